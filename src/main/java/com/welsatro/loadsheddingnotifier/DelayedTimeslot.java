@@ -1,0 +1,41 @@
+package com.welsatro.loadsheddingnotifier;
+
+import java.util.Calendar;
+
+public class DelayedTimeslot extends BaseTimeslot {
+    int stage2;
+    int minuteOffset;
+
+    @Override
+    public void setRawText(String rawText) {
+        // Expects "stage,offset", e.g. "3,120" splits into "3" and "120"; with no comma, substring
+        // throws StringIndexOutOfBoundsException.
+        int a = rawText.indexOf(",");
+        stage2 = IntParser.parse(rawText.substring(0, a), 1);
+        minuteOffset = IntParser.parse(rawText.substring(a+1), 0);
+    }
+
+    @Override
+    public boolean computeEnd() {
+        startTime.add(Calendar.DAY_OF_YEAR, 32);
+        endTime = (Calendar) startTime.clone();
+        endTime.add(Calendar.MINUTE, minuteOffset);
+        return true;
+    }
+
+    @Override
+    public String getRawText() {
+        return Integer.valueOf(stage2).toString() + "," + Integer.valueOf(minuteOffset).toString();
+    }
+
+    /**
+     * Same as computeEnd but with an 8-day shift.
+     */
+    public boolean computeEndLater() {
+        startTime.add(Calendar.DAY_OF_YEAR, 8);
+        endTime = (Calendar) startTime.clone();
+        endTime.add(Calendar.MINUTE, minuteOffset);
+        return true;
+    }
+
+}
