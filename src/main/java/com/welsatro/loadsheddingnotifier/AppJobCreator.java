@@ -22,6 +22,10 @@ public class AppJobCreator implements JobCreator
                 return new TweetsJob();
             case "NOTIFICATION_SUBSCRIPTION_WORKER":
                 return new TwitterNotificationJob();
+            case "UPDATE_SCHEDULE_TAG":
+                return new ScheduleUpdateJob();
+            case "RESTART_BACKEND_TAG":
+                return new RestartBackendJob();
             default:
                 return null;
         }

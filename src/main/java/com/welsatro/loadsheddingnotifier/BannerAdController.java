@@ -33,15 +33,15 @@ public class BannerAdController {
 
     private void setupAdView(final Context context) {
         adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
-                .a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
@@ -51,7 +51,7 @@ public class BannerAdController {
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
                 // A maximum of 0 turns suppression off.
                 if(maxDelayMinutes == 0) return;
                 // suppress the banner from five minutes from now until a random number of hours later
@@ -69,12 +69,12 @@ public class BannerAdController {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
         });
@@ -102,16 +102,16 @@ public class BannerAdController {
     }
 
     public void pauseAd() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.pause();
     }
 
     public void resumeAd() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.resume();
     }
 
     public void destroyAd() {
         if(adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         if(handler != null) {

@@ -6,9 +6,10 @@ import java.util.Calendar;
 
 public abstract class BaseTimeslot {
     public int stage = -1;
-    public Calendar startTime = null;
-    public Calendar endTime = null;
-    public String notes = "";
+    public Calendar start = null;
+    public Calendar end = null;
+    public String dayLabel = "";
+    public String stageName = "";
     public String summary = "";
 
     String rawText = "";
@@ -24,7 +25,7 @@ public abstract class BaseTimeslot {
     public abstract boolean computeEnd();
 
     /**
-     * startTime and endTime must be set on both objects or this throws NullPointerException;
+     * start and end must be set on both objects or this throws NullPointerException;
      * getRawText lets subclasses compare their derived text.
      */
     @Override
@@ -36,9 +37,9 @@ public abstract class BaseTimeslot {
             return false;
         if (stage != ts.stage)
             return false;
-        if (startTime.getTimeInMillis() != ts.startTime.getTimeInMillis())
+        if (start.getTimeInMillis() != ts.start.getTimeInMillis())
             return false;
-        if (endTime.getTimeInMillis() != ts.endTime.getTimeInMillis())
+        if (end.getTimeInMillis() != ts.end.getTimeInMillis())
             return false;
         return true;
     }
@@ -48,8 +49,8 @@ public abstract class BaseTimeslot {
         int hash = 1;
         hash = hash * 31 + this.getRawText().hashCode();
         hash = hash * 31 + stage;
-        hash = hash * 31 + (int) this.startTime.getTimeInMillis();
-        hash = hash * 31 + (int) this.endTime.getTimeInMillis();
+        hash = hash * 31 + (int) this.start.getTimeInMillis();
+        hash = hash * 31 + (int) this.end.getTimeInMillis();
 
         Log.d("timeslot", "hashcode: " + stage + " " + getRawText() + " " + hash);
         return hash;

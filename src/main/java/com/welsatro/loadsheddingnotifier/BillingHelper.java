@@ -24,7 +24,7 @@ public class BillingHelper
      * Asks the billing client for details of that one product. billingClient must be non-null when
      * this is called.
      */
-    public void querySkuDetails(SkuDetailsResponseListener listener)
+    public void querySkuDetails(final SkuDetailsResponseListener listener)
     {
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
@@ -37,6 +37,7 @@ public class BillingHelper
             @Override
             public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList)
             {
+                listener.onSkuDetailsResponse(responseCode, skuDetailsList);
             }
         });
 
@@ -45,6 +46,7 @@ public class BillingHelper
     public BillingHelper(Context context)
     {
         this.context = context;
+        billingClient = BillingClient.newBuilder(context).build();
     }
 
     public void onConnected()

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.util.Pair;
 import android.util.Log;
 
-import com.abisoft.loadsheddingnotifier.ZoneEntry;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -48,23 +47,23 @@ public class DatabaseHelper extends SQLiteOpenHelper
             long end       = query.getLong(3);
             String details = query.getString(4);
 
-            // Anonymous subclass so a stored alert can be rebuilt. A loaded timeslot never reports
-            // itself as current.
+            // Anonymous subclass so a stored alert can be rebuilt. A loaded timeslot has no cycle
+            // to step forward.
             BaseTimeslot stageInfo = new BaseTimeslot()
             {
                 @Override
-                public boolean isCurrent()
+                public boolean computeEnd()
                 {
                     return false;
                 }
             };
             stageInfo.stage = stage;
-            stageInfo.startTime = Calendar.getInstance();
-            stageInfo.startTime.setTimeInMillis(start);
-            stageInfo.endTime = Calendar.getInstance();
-            stageInfo.endTime.setTimeInMillis(end);
+            stageInfo.start = Calendar.getInstance();
+            stageInfo.start.setTimeInMillis(start);
+            stageInfo.end = Calendar.getInstance();
+            stageInfo.end.setTimeInMillis(end);
             stageInfo.setRawText(details);
-            Log.d("db", "Loaded alert: " + zoneId + ", " + alertType +", " +stageInfo.stage + ", " + stageInfo.startTime.getTimeInMillis() + ", " + stageInfo.endTime.getTimeInMillis());
+            Log.d("db", "Loaded alert: " + zoneId + ", " + alertType +", " +stageInfo.stage + ", " + stageInfo.start.getTimeInMillis() + ", " + stageInfo.end.getTimeInMillis());
             outSet.add(new Pair<>(zoneId, stageInfo));
 
             query.moveToNext();
@@ -149,16 +148,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Log.d("db", "Cleared all alerts from database");
     }
 
-    public void insertAlert(int alertType, int zoneId, ZoneEntry alert)
+    public void insertAlert(int alertType, int zoneId, BaseTimeslot alert)
     {
-        // Goes through Object because the types are unrelated at compile time. This throws
-        // ClassCastException unless alert is a BaseTimeslot at run time.
-        BaseTimeslot timeslot = (BaseTimeslot) (Object) alert;
+        BaseTimeslot timeslot = alert;
         SQLiteDatabase db = getWritableDatabase();
         // Numbers are concatenated into the SQL and Details is bound. String.valueOf stores a null
         // raw text as "null".
-        db.execSQL("INSERT INTO ActiveAlerts (ZoneID, AlertType, StageID, StartTime, EndTime, Details) VALUES (" + zoneId + "," + alertType + "," + timeslot.stage + "," + timeslot.startTime.getTimeInMillis() + "," + timeslot.endTime.getTimeInMillis() + ", ?)", new Object[] { String.valueOf(timeslot.getRawText()) });
-        Log.d("db", "Added alert: " + zoneId + ", " + alertType + ", " + timeslot.stage + ", " + timeslot.startTime.getTimeInMillis() + ", " + timeslot.endTime.getTimeInMillis());
+        db.execSQL("INSERT INTO ActiveAlerts (ZoneID, AlertType, StageID, StartTime, EndTime, Details) VALUES (" + zoneId + "," + alertType + "," + timeslot.stage + "," + timeslot.start.getTimeInMillis() + "," + timeslot.end.getTimeInMillis() + ", ?)", new Object[] { String.valueOf(timeslot.getRawText()) });
+        Log.d("db", "Added alert: " + zoneId + ", " + alertType + ", " + timeslot.stage + ", " + timeslot.start.getTimeInMillis() + ", " + timeslot.end.getTimeInMillis());
     }
 
     public void insertTweet(NotificationMessage message)
@@ -182,13 +179,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
     }
 
-    public void deleteAlert(int alertType, int zoneId, ZoneEntry alert)
+    public void deleteAlert(int alertType, int zoneId, BaseTimeslot alert)
     {
-        BaseTimeslot timeslot = (BaseTimeslot) (Object) alert;
+        BaseTimeslot timeslot = alert;
         SQLiteDatabase db = getWritableDatabase();
         // Removes every row matching all six fields, so duplicate copies of an alert go together.
         // Details is compared as text, the same way insertAlert stored it.
-        db.execSQL("DELETE FROM ActiveAlerts WHERE ZoneID = " + zoneId + " AND AlertType = " + alertType + " AND StageID = " + timeslot.stage + " AND StartTime = " + timeslot.startTime.getTimeInMillis() + " AND EndTime = " + timeslot.endTime.getTimeInMillis() + " AND Details = ?", new Object[] { String.valueOf(timeslot.getRawText()) });
+        db.execSQL("DELETE FROM ActiveAlerts WHERE ZoneID = " + zoneId + " AND AlertType = " + alertType + " AND StageID = " + timeslot.stage + " AND StartTime = " + timeslot.start.getTimeInMillis() + " AND EndTime = " + timeslot.end.getTimeInMillis() + " AND Details = ?", new Object[] { String.valueOf(timeslot.getRawText()) });
     }
 
     @Override

@@ -11,15 +11,15 @@ public class DelayedTimeslot extends BaseTimeslot {
         // Expects "stage,offset", e.g. "3,120" splits into "3" and "120"; with no comma, substring
         // throws StringIndexOutOfBoundsException.
         int a = rawText.indexOf(",");
-        stage2 = IntParser.parse(rawText.substring(0, a), 1);
-        minuteOffset = IntParser.parse(rawText.substring(a+1), 0);
+        stage2 = IntParser.parseOrDefault(rawText.substring(0, a), 1);
+        minuteOffset = IntParser.parseOrDefault(rawText.substring(a+1), 0);
     }
 
     @Override
     public boolean computeEnd() {
-        startTime.add(Calendar.DAY_OF_YEAR, 32);
-        endTime = (Calendar) startTime.clone();
-        endTime.add(Calendar.MINUTE, minuteOffset);
+        start.add(Calendar.DAY_OF_YEAR, 32);
+        end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, minuteOffset);
         return true;
     }
 
@@ -32,9 +32,9 @@ public class DelayedTimeslot extends BaseTimeslot {
      * Same as computeEnd but with an 8-day shift.
      */
     public boolean computeEndLater() {
-        startTime.add(Calendar.DAY_OF_YEAR, 8);
-        endTime = (Calendar) startTime.clone();
-        endTime.add(Calendar.MINUTE, minuteOffset);
+        start.add(Calendar.DAY_OF_YEAR, 8);
+        end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, minuteOffset);
         return true;
     }
 

@@ -34,7 +34,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.abisoft.loadsheddingnotifier.QuietTimeRecord;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -66,6 +65,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
     private StatusReceiver statusReceiver;
     private SharedPreferences prefs;
     private boolean restartNeeded = false;
+    private boolean useClassicInterface = false;
     private BannerAdController bannerAd = null;
     private String adUnitId = "YOUR_ADMOB_AD_UNIT_ID";
     /**
@@ -460,7 +460,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The zone allocations for some of the suburbs in eThekwini have changed.  Please re-add your suburb to make sure you have the correct schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -484,7 +484,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("Several schedules for Western Cape municipalities have been changed.  Please re-add your area to get the correct schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -508,7 +508,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The zone allocations for most suburbs in Tshwane have changed.  Please re-add your suburb to get the new schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -532,7 +532,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The zone allocations for some suburbs in uMhlathuze have changed.  Please re-add your suburbs to get the new schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -557,7 +557,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("Several schedules for Eskom supplied suburbs have been changed.  Please re-add your suburbs to get the correct schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -581,7 +581,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The zone allocations for some of the suburbs for Johannesburg have changed.  Please re-add your suburbs to make sure you have the correct schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -604,7 +604,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The load shedding schedules for Lesedi have changed.  Please re-add your suburbs to make sure you have the correct schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -627,7 +627,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The load shedding schedules for Mbombela have changed.  Please re-add your suburbs to make sure you have the correct schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -650,7 +650,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The load shedding schedules for Msukaligwa have changed.  Please re-add your areas to make sure you have the correct schedules.  Search for Ermelo, Camcoll, Estancia or Usuthu West.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -711,7 +711,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         .setTitle("Schedule changes")
                         .setIcon(R.drawable.ic_alarm)
                         .setMessage("The load shedding schedules and areas for Polokwane have changed.  Please re-add your areas to make sure you have the correct schedules.")
-                        .b(true)
+                        .setInverseBackgroundForced(true)
                         .setCancelable(true)
                         .create().show();
             }
@@ -792,6 +792,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
 
         statusReceiver = new StatusReceiver();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        useClassicInterface = prefs.getBoolean("classic_interface", false);
 
         setContentView(R.layout.activity_main);
 
@@ -830,14 +831,14 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
         // the pause, resume and destroy calls are skipped.
         if (!FeatureFlags.isAlertsEnabled()) {
             bannerAd = new BannerAdController(this, adUnitId);
-            bannerAd.setSize(0, 0);
-            bannerAd.getView().setId(ViewCompat.generateViewId());
+            bannerAd.setDelayRange(0, 0);
+            bannerAd.getAdView().setId(ViewCompat.generateViewId());
 
-            if (!bannerAd.shouldAttachToActivity(this)) {
-                mainLayout.addView(bannerAd.getView());
+            if (!bannerAd.isAdSuppressed(this)) {
+                mainLayout.addView(bannerAd.getAdView());
             }
             else {
-                bannerAd.attachToActivity(this);
+                bannerAd.scheduleRefresh(this);
             }
         }
 
@@ -882,7 +883,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.destroy();
+            bannerAd.destroyAd();
         }
         super.onDestroy();
     }
@@ -956,7 +957,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.pause();
+            bannerAd.pauseAd();
         }
         super.onPause();
     }
@@ -981,7 +982,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
         dialogs.clear();
 
         if (bannerAd != null) {
-            bannerAd.resume();
+            bannerAd.resumeAd();
         }
 
         // Zones are reloaded on every resume because other screens can change them. zones must
@@ -1006,7 +1007,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
         // such as a notification tap. A missing ZONE_ID reads as 0, the first tab.
         if (intent.getExtras() != null) {
             int zoneId = intent.getIntExtra("ZONE_ID", 0);
-            if (zoneId <= actionBar.d()) {
+            if (zoneId <= actionBar.getNavigationItemCount()) {
                 // A failed selection is logged so the rest of resume still runs.
                 try {
                     actionBar.setSelectedNavigationItem(zoneId);
@@ -1042,7 +1043,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                             .setTitle("What's New")
                             .setIcon(android.R.drawable.ic_menu_info_details)
                             .setView(view)
-                            .b(true)
+                            .setInverseBackgroundForced(true)
                             .setCancelable(true)
                             .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1200,7 +1201,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setTitle("Experimental schedules")
                     .setMessage("The schedules for " + zone.cityName + " are experimental, based on reports from residents.  Please report all schedule errors, as well as correct schedules, to the developer, via the menu option.")
-                    .b(true)
+                    .setInverseBackgroundForced(true)
                     .setCancelable(true)
                     .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                         @Override
@@ -1219,7 +1220,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("Can't find your area?")
                 .setMessage("If you have searched both the Eskom and the Municipality areas, and can't find your area, please contact the developer for assistance.")
-                .b(true)
+                .setInverseBackgroundForced(true)
                 .setCancelable(true)
                 .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     @Override
@@ -1258,7 +1259,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     })
-                                    .b(true)
+                                    .setInverseBackgroundForced(true)
                                     .setCancelable(true)
                                     .create();
 
@@ -1294,7 +1295,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
     private ZoneStore.Zone zoneSet = new ZoneStore.Zone();
 
     @Override
-    public void addTimeslot(Timeslot timeslot) {
+    public void addTimeslot(Suburb timeslot) {
         // Starts a fresh zone, dropping any previous one and its quiet times.
         zoneSet =  new ZoneStore.Zone();
         zoneSet.suburb = timeslot;
@@ -1317,7 +1318,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
      * ArrayList.set.
      */
     @Override
-    public void updateQuietTime(int index, QuietTimeRecord quietTime) {
+    public void updateQuietTime(int index, ZoneStore.Zone.QuietTime quietTime) {
         ((ArrayList) zoneSet.quietTimes).set(index, quietTime);
 
         EditZoneDialog editZoneDialog = (EditZoneDialog)getSupportFragmentManager().
@@ -1330,6 +1331,29 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
     @Override
     public ZoneStore.Zone getZone() {
         return zoneSet;
+    }
+
+    @Override
+    public void deleteQuietTime(int quietTimeIndex) {
+        zoneSet.quietTimes.remove(quietTimeIndex);
+        refreshZone();
+    }
+
+    @Override
+    public void clearNewZone() {
+        zoneSet = new ZoneStore.Zone();
+    }
+
+    /**
+     * Shows the zone's current quiet times in the open edit dialog, if any.
+     */
+    @Override
+    public void refreshZone() {
+        EditZoneDialog editZoneDialog = (EditZoneDialog)getSupportFragmentManager().
+                findFragmentByTag("edit_zone");
+        if (editZoneDialog != null) {
+            editZoneDialog.refreshZone();
+        }
     }
 
     @Override
@@ -1352,7 +1376,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
             statusView.setText("Current Eskom Status\n" + status.toString());
 
             if (useClassicInterface) {
-                statusView.setBackgroundColor(status.getBackgroundColor());
+                statusView.setBackgroundColor(status.getColor());
             }
             else {
                 // View.setBackground needs API 16. Older releases always get the stage-1 drawable,
@@ -1361,9 +1385,9 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                     statusView.setBackgroundDrawable(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.status_background_stage1));
                 }
                 else {
-                    statusView.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), status.getBackgroundResource()));
+                    statusView.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), status.getBackgroundRes()));
                 }
-                statusView.setTextColor(this.getResources().getColor(status.getTextColorResource()));
+                statusView.setTextColor(this.getResources().getColor(status.getColorRes()));
             }
         }
     }
@@ -1402,7 +1426,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
 
     private ActionBar actionBar = null;
 
-    public class ZonePagerAdapter extends android.support.v4.app.m {
+    public class ZonePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         SparseArray<BaseZoneFragment> fragments = new SparseArray<>();
 
@@ -1476,7 +1500,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                     // This local String shadows the static status field for the rest of the block.
                     String status = intent.getStringExtra("GRID_STATUS");
                     if (status != null) {
-                        gridStatus.parseStatus(status);
+                        gridStatus.parse(status);
                     }
 
                     // Update the grid status bars

@@ -13,12 +13,12 @@ import android.widget.Button;
  * Dialog offering four ways to find a new zone; its host activity must implement
  * NewZoneDialogManager.
  */
-public class NewZoneDialogFragment extends android.support.v4.app.e {
+public class NewZoneDialogFragment extends android.support.v4.app.DialogFragment {
     private NewZoneDialogManager quietTimeListener;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Rethrown with the activity's name, so the message says which host lacks the interface.
         try {
@@ -30,11 +30,11 @@ public class NewZoneDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = p().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Null parent because the AlertDialog supplies the container for the custom view.
         View dialogView = inflater.inflate(R.layout.fragment_new_zone, null);
 
@@ -48,32 +48,32 @@ public class NewZoneDialogFragment extends android.support.v4.app.e {
             public void onClick(View view) {
                 // All four search dialogs are shown under the same "new_zone" tag, so a lookup by
                 // that tag finds whichever one was opened.
-                new EasySearchDialogFragment().a(p().f(), "new_zone");
-                f();
+                new SuburbSearchDialog().show(getActivity().getSupportFragmentManager(), "new_zone");
+                dismiss();
             }
         });
 
         btnEskomQuickSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new EskomQuickSearchDialogFragment().a(p().f(), "new_zone");
-                f();
+                new SuburbSearchDialog().show(getActivity().getSupportFragmentManager(), "new_zone");
+                dismiss();
             }
         });
 
         btnEskomAdvancedSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new EskomAdvancedSearchDialogFragment().a(p().f(), "new_zone");
-                f();
+                new EskomAdvancedSearchDialogFragment().show(getActivity().getSupportFragmentManager(), "new_zone");
+                dismiss();
             }
         });
 
         btnMunicipalSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new MunicipalSearchDialogFragment().a(p().f(), "new_zone");
-                f();
+                new MunicipalSearchDialogFragment().show(getActivity().getSupportFragmentManager(), "new_zone");
+                dismiss();
             }
         });
 

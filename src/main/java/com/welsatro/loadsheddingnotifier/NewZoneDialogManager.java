@@ -2,8 +2,6 @@ package com.welsatro.loadsheddingnotifier;
 
 import android.app.Dialog;
 
-import com.abisoft.loadsheddingnotifier.QuietTimeRecord;
-
 /**
  * Implemented by the host activity; the zone and quiet-time dialogs cast their activity to this
  * type.
@@ -11,18 +9,22 @@ import com.abisoft.loadsheddingnotifier.QuietTimeRecord;
 public interface NewZoneDialogManager {
     void dismissNewZoneDialog();
 
-    void updateQuietTime(int index, QuietTimeRecord quietTime);
-    void addTimeslot(Timeslot newTimeslot) ;
+    void updateQuietTime(int index, ZoneStore.Zone.QuietTime quietTime);
+    void addTimeslot(Suburb newTimeslot) ;
 
     void addQuietTime(ZoneStore.Zone.QuietTime quietTime);
 
     void showDialog(Dialog dialog);
 
-    ZoneStore.Zone getQuietTimes();
+    ZoneStore.Zone getZone();
 
     void deleteQuietTime(int quietTimeIndex);
 
     void clearNewZone();
 
     void refreshZone();
+
+    void addZone();
+
+    void showMissingAreaDialog();
 }

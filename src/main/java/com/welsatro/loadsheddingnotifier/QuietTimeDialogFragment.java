@@ -12,12 +12,10 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TimePicker;
 
-import com.abisoft.loadsheddingnotifier.QuietTimeRecord;
-
 /**
  * Add or edit dialog for one quiet time: days of the week plus a start and end time.
  */
-public class QuietTimeDialogFragment extends android.support.v4.app.e {
+public class QuietTimeDialogFragment extends android.support.v4.app.DialogFragment {
     private int presetType;
     private NewZoneDialogManager quietTimeListener;
     private ZoneStore.Zone.QuietTime quietTime = null;
@@ -35,14 +33,14 @@ public class QuietTimeDialogFragment extends android.support.v4.app.e {
      * Editing: the record at index is shown and, on OK, changed in place and passed back with that
      * index.
      */
-    public QuietTimeDialogFragment(int index, QuietTimeRecord quietTime) {
+    public QuietTimeDialogFragment(int index, ZoneStore.Zone.QuietTime quietTime) {
         this.quietTimeIndex = index;
-        this.quietTime = (ZoneStore.Zone.QuietTime) (Object) quietTime;
+        this.quietTime = quietTime;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             quietTimeListener = (NewZoneDialogManager) activity;
@@ -53,9 +51,9 @@ public class QuietTimeDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Get the layout inflater
-        LayoutInflater inflater = p().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_quiet_time, null);
 
         // Index 0 is Monday through 6 for Sunday; index i maps to bit 1 << i of days.
@@ -71,8 +69,8 @@ public class QuietTimeDialogFragment extends android.support.v4.app.e {
 
         final TimePicker startPicker = (TimePicker)dialogView.findViewById(R.id.time_start_time);
         final TimePicker endPicker = (TimePicker)dialogView.findViewById(R.id.time_end_time);
-        startPicker.setIs24HourView(DateFormat.is24HourFormat(p()));
-        endPicker.setIs24HourView(DateFormat.is24HourFormat(p()));
+        startPicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
+        endPicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
 
         // An existing record wins over presetType; otherwise 0 is weekdays 08:00-17:00, 1 weekdays
         // 17:00-08:00, 2 weekend 00:00-00:00, 3 every day 22:00-06:00, anything else every day
@@ -139,7 +137,7 @@ public class QuietTimeDialogFragment extends android.support.v4.app.e {
         }
 
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The title follows whether a record was given, not presetType.
         builder.setTitle(quietTime == null ? "Add Quiet Time" : "Edit Quiet Time");
         builder.setView(dialogView)
@@ -175,7 +173,7 @@ public class QuietTimeDialogFragment extends android.support.v4.app.e {
                         if (quietTime == null)
                             quietTimeListener.addQuietTime(newQuietTime);
                         else
-                            quietTimeListener.updateQuietTime(quietTimeIndex, (QuietTimeRecord) (Object) newQuietTime);
+                            quietTimeListener.updateQuietTime(quietTimeIndex, newQuietTime);
                     }})
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override

@@ -1,22 +1,22 @@
 package com.welsatro.loadsheddingnotifier;
 
-import com.evernote.android.job.c_2;
+import com.evernote.android.job.Job;
 
 import java.util.concurrent.TimeUnit;
 
-public class RestartBackendJob extends c_2 {
+public class RestartBackendJob extends Job {
     /**
      * Schedules the three jobs now, then this job after 30 minutes; each run schedules the three
      * jobs again.
      */
-    public static void schedule() {
+    public static void runRestart() {
         scheduleRestart();
 
-        new com.evernote.android.job.m.b("RESTART_BACKEND_TAG").
-                b(TimeUnit.MINUTES.toMillis(30)).
-                a(true).
-                b().
-                D();
+        new com.evernote.android.job.JobRequest.Builder("RESTART_BACKEND_TAG").
+                setPeriodic(TimeUnit.MINUTES.toMillis(30)).
+                setUpdateCurrent(true).
+                build().
+                schedule();
     }
 
     private static void scheduleRestart() {
@@ -26,8 +26,8 @@ public class RestartBackendJob extends c_2 {
     }
 
     @Override
-    protected c_2.b a(c_2.a params) {
+    protected Job.Result onRunJob(Job.Params params) {
         scheduleRestart();
-        return null;
+        return Job.Result.SUCCESS;
     }
 }

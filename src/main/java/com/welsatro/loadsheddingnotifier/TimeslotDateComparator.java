@@ -11,6 +11,6 @@ public class TimeslotDateComparator implements Comparator {
     public int compareStartTimes(BaseTimeslot a, BaseTimeslot b) {
         // Start times only; slots starting at the same instant compare equal whatever their end or
         // stage.
-        return a.startTime.compareTo(b.startTime);
+        return a.start.compareTo(b.start);
     }
 }

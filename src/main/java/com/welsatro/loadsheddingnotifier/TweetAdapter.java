@@ -50,7 +50,7 @@ class TweetAdapter extends ArrayAdapter<NotificationMessage> {
 
         NotificationMessage tweet = tweets.get(position);
 
-        long millis = tweet.date.getTime();
+        long millis = tweet.time.getTime();
         // Relative to now with minute resolution, e.g. "5 minutes ago"; the text stays fixed until
         // the row is rebound.
         holder.timeView.setText(DateUtils.getRelativeTimeSpanString(millis, new Date().getTime(), DateUtils.MINUTE_IN_MILLIS));

@@ -3,36 +3,36 @@ package com.welsatro.loadsheddingnotifier;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.evernote.android.job.c_2;
+import com.evernote.android.job.Job;
 
-public class TwitterNotificationJob extends c_2 {
+public class TwitterNotificationJob extends Job {
     public static void scheduleWorker() {
-        new com.evernote.android.job.m.b("NOTIFICATION_SUBSCRIPTION_WORKER").
-                a().
-                a(true).
-                b().
-                D();
+        new com.evernote.android.job.JobRequest.Builder("NOTIFICATION_SUBSCRIPTION_WORKER").
+                startNow().
+                setUpdateCurrent(true).
+                build().
+                schedule();
     }
 
     @Override
-    protected c_2.b a(c_2.a params) {
+    protected Job.Result onRunJob(Job.Params params) {
         try {
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(k());
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
             TwitterNotificationLevel notificationLevel = TwitterNotificationLevel.ALL_LOADSHEDDING;
             // The level is stored as its ordinal in string form; the default is "2",
             // ALL_LOADSHEDDING.
             String notificationLevelString = pref.getString("twitter_notifications", String.valueOf(notificationLevel.ordinal()));
-            IntParser.parse(notificationLevelString, notificationLevel.ordinal());
+            IntParser.parseOrDefault(notificationLevelString, notificationLevel.ordinal());
 
-            com.google.firebase.messaging.a.a().a("twitter_load_shedding_outlook");
-            com.google.firebase.messaging.a.a().a("twitter_load_shedding");
-            com.google.firebase.messaging.a.a().a("twitter_general");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("twitter_load_shedding_outlook");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("twitter_load_shedding");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("twitter_general");
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            return c_2.b.FAILURE;
+            return Job.Result.FAILURE;
         }
-        return c_2.b.SUCCESS;
+        return Job.Result.SUCCESS;
     }
 
     /**

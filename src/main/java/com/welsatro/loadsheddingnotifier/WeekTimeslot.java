@@ -3,28 +3,28 @@ package com.welsatro.loadsheddingnotifier;
 import java.util.Calendar;
 
 public class WeekTimeslot extends BaseTimeslot {
-    int weekStage;
-    int minuteOffset;
+    int dayOfWeek;
+    int duration;
 
     @Override
     public void setRawText(String rawText) {
-        // "2,150" splits into weekStage "2" and offset "150"; text without a comma makes substring
+        // "2,150" splits into dayOfWeek "2" and offset "150"; text without a comma makes substring
         // throw.
         int a = rawText.indexOf(",");
-        weekStage = IntParser.parse(rawText.substring(0, a), 1);
-        minuteOffset = IntParser.parse(rawText.substring(a+1), 0);
+        dayOfWeek = IntParser.parseOrDefault(rawText.substring(0, a), 1);
+        duration = IntParser.parseOrDefault(rawText.substring(a+1), 0);
     }
 
     @Override
     public boolean computeEnd() {
-        startTime.add(Calendar.DAY_OF_YEAR, 7);
-        endTime = (Calendar) startTime.clone();
-        endTime.add(Calendar.MINUTE, minuteOffset);
+        start.add(Calendar.DAY_OF_YEAR, 7);
+        end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, duration);
         return true;
     }
 
     @Override
     public String getRawText() {
-        return Integer.valueOf(weekStage).toString() + "," + Integer.valueOf(minuteOffset).toString();
+        return Integer.valueOf(dayOfWeek).toString() + "," + Integer.valueOf(duration).toString();
     }
 }

@@ -24,7 +24,7 @@ import java.util.Iterator;
 public class ZoneSchedule {
 	public ArrayList<BaseTimeslot> entries = new ArrayList<BaseTimeslot>();
 	public ZoneEvents.ZoneListener listener;
-	public boolean refreshNeeded = false;
+	public boolean isActive = false;
 		
 	public void clearEntries()
 	{
@@ -101,10 +101,10 @@ public class ZoneSchedule {
 					e.end = (Calendar) e.start.clone();
 					e.end.add(Calendar.MINUTE, e.duration);
 			        Calendar n = Calendar.getInstance();
-			        // Compared against the end, so a slot already in progress is kept. rollForward
+			        // Compared against the end, so a slot already in progress is kept. computeEnd
 			        // is called once here, where loadRawWeekly loops.
 			        if (e.end.compareTo(n) < 0)
-			        	e.rollForward();
+			        	e.computeEnd();
 				    formatDayLabel(e);
 
 		        	// Only load dates within 31 days
@@ -325,7 +325,7 @@ public class ZoneSchedule {
 					e.end.add(Calendar.MINUTE, e.duration);
 			        Calendar n = Calendar.getInstance();
 			        if (e.end.before(n))
-			        	e.rollForward();
+			        	e.computeEnd();
 					
 				    formatDayLabel(e);
 					entries.add(e);
@@ -336,9 +336,9 @@ public class ZoneSchedule {
 			is.close();
 
 			Collections.sort(entries, new TimeslotDateComparator());
-			// Here only_muunited only sets refreshNeeded. No date filter is applied.
+			// Here only_muunited only sets isActive. No date filter is applied.
 			if (only_muunited)
-				refreshNeeded = true;
+				isActive = true;
 
 		} catch (IOException ex) {
 		    // Only IOException is caught, so runtime errors reach the caller. These include
@@ -461,7 +461,7 @@ public class ZoneSchedule {
 			        Calendar n = Calendar.getInstance();
 			        // Repeat until the end is not before now, so no past slot is kept.
 			        while (e.end.before(n))
-			        	e.rollForward();
+			        	e.computeEnd();
 				    formatDayLabel(e);
 					entries.add(e);
 				} catch (NumberFormatException nfe) {
@@ -472,7 +472,7 @@ public class ZoneSchedule {
 
 			Collections.sort(entries, new TimeslotDateComparator());
 			if (only_muunited) {
-				refreshNeeded = true;
+				isActive = true;
 			}
 
 		} catch (IOException ex) {
@@ -487,7 +487,7 @@ public class ZoneSchedule {
 	public void loadRawEightDay(Context context, String fn, boolean only_muunited) {
 		
 		// The first line is the base date yyyy-MM-dd. Unlike loadRawWeekly it is not moved
-		// forward, so advanceCycle does all the catching up. An unreadable first line returns at
+		// forward, so computeEnd does all the catching up. An unreadable first line returns at
 		// once without sorting.
 		Calendar rel = Calendar.getInstance();
 		try {
@@ -556,7 +556,7 @@ public class ZoneSchedule {
 					// Advance past timeslots
 			        Calendar n = Calendar.getInstance();
 			        while (e.end.before(n))
-			        	e.advanceCycle();
+			        	e.computeEnd();
 				    formatDayLabel(e);
 					entries.add(e);
 					
@@ -585,7 +585,7 @@ public class ZoneSchedule {
 
 			Collections.sort(entries, new TimeslotDateComparator());
 			if (only_muunited) {
-				refreshNeeded = true;
+				isActive = true;
 			}
 
 		} catch (IOException ex) {
@@ -660,7 +660,7 @@ public class ZoneSchedule {
 					// Advance past timeslots
 			        Calendar n = Calendar.getInstance();
 			        while (e.end.before(n))
-			        	e.advanceCycle();
+			        	e.computeEnd();
 				    formatDayLabel(e);
 					entries.add(e);
 					
@@ -688,7 +688,7 @@ public class ZoneSchedule {
 
 			Collections.sort(entries, new TimeslotDateComparator());
 			if (only_muunited) {
-				refreshNeeded = true;
+				isActive = true;
 			}
 
 		} catch (IOException ex) {

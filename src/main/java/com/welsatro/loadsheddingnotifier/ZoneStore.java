@@ -44,7 +44,7 @@ public class ZoneStore {
 
         ArrayList<QuietTime> quietTimes = new ArrayList<>();
 
-        Timeslot suburb = null;
+        Suburb suburb = null;
         int scheduleId = -1;
 
         @Override

@@ -31,15 +31,15 @@ public class LoadSheddingFirebaseMessagingService extends FirebaseMessagingServi
         // possibly with null.
         String title = null, body = null, channelId = getString(R.string.twitter_notification_channel_id);
 
-        RemoteMessage.Notification lNotification = remoteMessage.b();
+        RemoteMessage.Notification lNotification = remoteMessage.getNotification();
         if(lNotification != null) {
             Log.d("FirebaseMsgService", "FCM Message NOTIFICATION: " + lNotification.toString());
-            title = lNotification.a();
-            body = lNotification.b();
-            channelId = lNotification.c();
+            title = lNotification.getTitle();
+            body = lNotification.getBody();
+            channelId = lNotification.getChannelId();
         }
 
-        Map<String, String> messageData = remoteMessage.a();
+        Map<String, String> messageData = remoteMessage.getData();
         if (messageData != null) {
             Log.d("FirebaseMsgService", "FCM Message DATA: " + messageData.toString());
             // Data values override any title or body taken from the notification part.
@@ -47,10 +47,10 @@ public class LoadSheddingFirebaseMessagingService extends FirebaseMessagingServi
             if (messageData.containsKey("body")) body = messageData.get("body");
 
             // The outlook check runs first, so a body that matches both gets the outlook channel.
-            if (LoadSheddingTextMatcher.isLoadSheddingOutlook(body))
+            if (LoadSheddingTextMatcher.isLoadSheddingForecast(body))
                 channelId = "fcm_twitter_loadshedding_outlook_channel";
             else
-            if (LoadSheddingTextMatcher.isLoadShedding(body))
+            if (LoadSheddingTextMatcher.isLoadSheddingText(body))
                 channelId = "fcm_twitter_loadshedding_channel";
 
             // Messages on any other channel are dropped, neither shown nor stored.
@@ -91,7 +91,7 @@ public class LoadSheddingFirebaseMessagingService extends FirebaseMessagingServi
     }
 
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Log.d("FirebaseMsgService", "Refreshed token: " + token);
     }
 }

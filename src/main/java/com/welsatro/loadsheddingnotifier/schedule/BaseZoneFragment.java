@@ -1,5 +1,6 @@
 package com.welsatro.loadsheddingnotifier.schedule;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -22,7 +23,44 @@ public abstract class BaseZoneFragment extends Fragment {
     boolean showAllStages;
     boolean showStage5To8;
 
-    public abstract void refresh2();
+    public abstract void refresh();
+
+    /**
+     * Reads the zone's times again, e.g. after its downloaded schedule changed, and redraws.
+     */
+    public void reloadSchedules()
+    {
+        loadZoneTimes();
+        refresh();
+    }
+
+    public boolean loadZoneTimes()
+    {
+        return new ZoneTimes(getActivity(), notifier, zone, showStage5To8).loadZoneTimes();
+    }
+
+    /**
+     * The schedule file choice of loadZoneTimes, usable without an attached fragment, e.g. by
+     * CheckAlertsJob. getActivity() below returns the context it was given.
+     */
+    public static class ZoneTimes {
+        private final Context context;
+        private final ZoneSchedule notifier;
+        private final Zone zone;
+        private final boolean showStage5To8;
+
+        public ZoneTimes(Context context, ZoneSchedule notifier, Zone zone, boolean showStage5To8)
+        {
+            this.context = context;
+            this.notifier = notifier;
+            this.zone = zone;
+            this.showStage5To8 = showStage5To8;
+        }
+
+        private Context getActivity()
+        {
+            return context;
+        }
 
     // return false if the zone's schedule could not be loaded
     public boolean loadZoneTimes()
@@ -37,7 +75,7 @@ public abstract class BaseZoneFragment extends Fragment {
         {
             // This is the only loader whose result is checked; in the hard-coded branches the
             // method returns false only for an unlisted city name.
-            if (!notifier.loadRawDayOfWeek(getActivity().getApplicationContext(), "suburb_" + zone.suburbId))
+            if (!notifier.loadZoneFileAll(getActivity().getApplicationContext(), "suburb_" + zone.suburbId))
                 return false;
         }
         // hard coded zones
@@ -136,7 +174,7 @@ public abstract class BaseZoneFragment extends Fragment {
                 // every zone of the city gets the same schedule.
                 notifier.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone14");
             } else if (cityName.equals("Buffalo City")) {
-                notifier.loadRawDayOfWeekFiltered(getActivity().getApplicationContext(), "buffalo_city_zone" + zoneNum, true);
+                notifier.loadRawDayOfWeek(getActivity().getApplicationContext(), "buffalo_city_zone" + zoneNum, true);
             } else if (cityName.equals("Mogale City")) {
                 notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone16", true);
             } else if (cityName.equals("Randfontein")) {
@@ -234,5 +272,6 @@ public abstract class BaseZoneFragment extends Fragment {
         Log.d("fragment", "loadZoneTimes: " + zone.zoneName);
 
         return true;
+    }
     }
 }

@@ -21,7 +21,7 @@ import java.util.Calendar;
  * Card form of the schedule rows. Slots not scheduled at the current stage get an overlay rather
  * than recoloured text.
  */
-public class ScheduleCardAdapter extends RecyclerView.a {
+public class ScheduleCardAdapter extends RecyclerView.Adapter {
 
     Context context;
     int layoutId;
@@ -41,17 +41,17 @@ public class ScheduleCardAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return slots.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return this.createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createCardViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindViewHolder((CardViewHolder) holder, position);
     }
 
@@ -61,7 +61,7 @@ public class ScheduleCardAdapter extends RecyclerView.a {
     public void bindViewHolder(CardViewHolder holder, int position) {
         BaseTimeslot slot = slots.get(position);
 
-        holder.timeText.setText(String.format("%tR", slot.startTime) + " - " + String.format("%tR", slot.endTime));
+        holder.timeText.setText(String.format("%tR", slot.start) + " - " + String.format("%tR", slot.end));
 
         int[] colors = {Color.TRANSPARENT, 0xFFEDA02F, 0xFFBD0F0F, 0xFF303030, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK};
 
@@ -71,7 +71,7 @@ public class ScheduleCardAdapter extends RecyclerView.a {
 
         // Only the day of year is compared, so the icons can show only for slots that start on the
         // current day of year.
-        slotDayOfYear = slot.startTime.get(Calendar.DAY_OF_YEAR);
+        slotDayOfYear = slot.start.get(Calendar.DAY_OF_YEAR);
         curDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if(slotDayOfYear == curDayOfYear)
             visibility = View.VISIBLE;
@@ -79,7 +79,7 @@ public class ScheduleCardAdapter extends RecyclerView.a {
         boolean hide = true;
         // With the notifier active, only the exact current stage counts as scheduled; otherwise
         // any stage up to the current one counts.
-        if (fragment.notifier.isActive && slot.stage == MainActivity.status.currentStage || !fragment.notifier.isActive && slot.stage <= MainActivity.status.currentStage) {
+        if (fragment.notifier.isActive && slot.stage == MainActivity.status.stage || !fragment.notifier.isActive && slot.stage <= MainActivity.status.stage) {
             hide = false;
             holder.warningIcon.setVisibility(View.GONE);
             holder.alarmIcon.setVisibility(visibility);
@@ -89,8 +89,8 @@ public class ScheduleCardAdapter extends RecyclerView.a {
             boolean showWarning = false;
             // At grid stage 3, slots up to one stage above current warn. At grid stage 4 the limit
             // is two above when current is 1, else one above. Any other grid stage never warns.
-            if((MainActivity.gridStatus.stage == 3 && slot.stage <= (MainActivity.status.currentStage + 1))
-                    || (MainActivity.gridStatus.stage == 4 && (((MainActivity.status.currentStage == 1) && slot.stage <= (MainActivity.status.currentStage + 2)) || (MainActivity.status.currentStage > 1 && slot.stage <= (MainActivity.status.currentStage + 1))))) {
+            if((MainActivity.gridStatus.first == 3 && slot.stage <= (MainActivity.status.stage + 1))
+                    || (MainActivity.gridStatus.first == 4 && (((MainActivity.status.stage == 1) && slot.stage <= (MainActivity.status.stage + 2)) || (MainActivity.status.stage > 1 && slot.stage <= (MainActivity.status.stage + 1))))) {
                 showWarning = true;
             }
 
@@ -163,17 +163,17 @@ public class ScheduleCardAdapter extends RecyclerView.a {
             }
         }
 
-        // slot.note must not be null; an empty note hides the separator.
-        if(slot.note.equals("")) {
+        // slot.dayLabel must not be null; an empty note hides the separator.
+        if(slot.dayLabel.equals("")) {
             holder.dateSeparator.setVisibility(View.GONE);
         }
         else {
             holder.dateSeparator.setVisibility(View.VISIBLE);
-            holder.dateSeparator.setText(slot.note);
+            holder.dateSeparator.setText(slot.dayLabel);
         }
     }
 
-    public CardViewHolder createViewHolder(ViewGroup parent, int viewType)
+    public CardViewHolder createCardViewHolder(ViewGroup parent, int viewType)
     {
         // Both layouts must hold text_stage1 to text_stage8 and their _active twins, because
         // binding touches all eight in either mode.
@@ -186,7 +186,7 @@ public class ScheduleCardAdapter extends RecyclerView.a {
         return new CardViewHolder(view);
     }
 
-    public class CardViewHolder extends RecyclerView.w {
+    public class CardViewHolder extends RecyclerView.ViewHolder {
 
         public final View rootView;
         public final CardView cardView;
@@ -205,42 +205,42 @@ public class ScheduleCardAdapter extends RecyclerView.a {
             super(itemView);
 
             rootView = itemView;
-            cardView = (CardView) this.a.findViewById(R.id.card_view);
-            disabledOverlay = this.a.findViewById(R.id.view_disabled);
+            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            disabledOverlay = itemView.findViewById(R.id.view_disabled);
 
-            timeText = (TextView) this.a.findViewById(R.id.text_time);
-            stageLabels[1] = (TextView) this.a.findViewById(R.id.text_stage1);
-            stageLabels[2] = (TextView) this.a.findViewById(R.id.text_stage2);
-            stageLabels[3] = (TextView) this.a.findViewById(R.id.text_stage3);
-            stageLabels[4] = (TextView) this.a.findViewById(R.id.text_stage4);
-            stageLabels[5] = (TextView) this.a.findViewById(R.id.text_stage5);
-            stageLabels[6] = (TextView) this.a.findViewById(R.id.text_stage6);
-            stageLabels[7] = (TextView) this.a.findViewById(R.id.text_stage7);
-            stageLabels[8] = (TextView) this.a.findViewById(R.id.text_stage8);
-            activeStageLabels[1] = (TextView) a.findViewById(R.id.text_stage1_active);
-            activeStageLabels[2] = (TextView) a.findViewById(R.id.text_stage2_active);
-            activeStageLabels[3] = (TextView) a.findViewById(R.id.text_stage3_active);
-            activeStageLabels[4] = (TextView) a.findViewById(R.id.text_stage4_active);
-            activeStageLabels[5] = (TextView) a.findViewById(R.id.text_stage5_active);
-            activeStageLabels[6] = (TextView) a.findViewById(R.id.text_stage6_active);
-            activeStageLabels[7] = (TextView) a.findViewById(R.id.text_stage7_active);
-            activeStageLabels[8] = (TextView) a.findViewById(R.id.text_stage8_active);
+            timeText = (TextView) itemView.findViewById(R.id.text_time);
+            stageLabels[1] = (TextView) itemView.findViewById(R.id.text_stage1);
+            stageLabels[2] = (TextView) itemView.findViewById(R.id.text_stage2);
+            stageLabels[3] = (TextView) itemView.findViewById(R.id.text_stage3);
+            stageLabels[4] = (TextView) itemView.findViewById(R.id.text_stage4);
+            stageLabels[5] = (TextView) itemView.findViewById(R.id.text_stage5);
+            stageLabels[6] = (TextView) itemView.findViewById(R.id.text_stage6);
+            stageLabels[7] = (TextView) itemView.findViewById(R.id.text_stage7);
+            stageLabels[8] = (TextView) itemView.findViewById(R.id.text_stage8);
+            activeStageLabels[1] = (TextView) itemView.findViewById(R.id.text_stage1_active);
+            activeStageLabels[2] = (TextView) itemView.findViewById(R.id.text_stage2_active);
+            activeStageLabels[3] = (TextView) itemView.findViewById(R.id.text_stage3_active);
+            activeStageLabels[4] = (TextView) itemView.findViewById(R.id.text_stage4_active);
+            activeStageLabels[5] = (TextView) itemView.findViewById(R.id.text_stage5_active);
+            activeStageLabels[6] = (TextView) itemView.findViewById(R.id.text_stage6_active);
+            activeStageLabels[7] = (TextView) itemView.findViewById(R.id.text_stage7_active);
+            activeStageLabels[8] = (TextView) itemView.findViewById(R.id.text_stage8_active);
 
-            dateSeparator = (TextView) this.a.findViewById(R.id.date_separator);
-            warningIcon = (ImageView) this.a.findViewById(R.id.img_warning);
-            alarmIcon = (ImageView) this.a.findViewById(R.id.img_alarm);
+            dateSeparator = (TextView) itemView.findViewById(R.id.date_separator);
+            warningIcon = (ImageView) itemView.findViewById(R.id.img_warning);
+            alarmIcon = (ImageView) itemView.findViewById(R.id.img_alarm);
 
             // context is the enclosing adapter's field, since this holder is an inner class.
             alarmIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    new android.support.v7.app.b.a(context)
-                            .a("Load shedding warning")
-                            .a(R.drawable.ic_alarm)
-                            .b("Load shedding is scheduled for the specified times and should occur as long as the stage doesn't change.")
-                            .b(true).a(true)
-                            .b()
+                    new android.support.v7.app.AlertDialog.Builder(context)
+                            .setTitle("Load shedding warning")
+                            .setIcon(R.drawable.ic_alarm)
+                            .setMessage("Load shedding is scheduled for the specified times and should occur as long as the stage doesn't change.")
+                            .setInverseBackgroundForced(true).setCancelable(true)
+                            .create()
                             .show();
                 }
             });
@@ -249,12 +249,12 @@ public class ScheduleCardAdapter extends RecyclerView.a {
 
                 @Override
                 public void onClick(View view) {
-                    new android.support.v7.app.b.a(context)
-                            .a("Load shedding early warning")
-                            .a(R.drawable.ic_warning)
-                            .b("Although load shedding is not currently scheduled for the specified times, it may be implemented if the stage is increased. The power grid is severely constrained and the stage could be increased at any time without warning.")
-                            .b(true).a(true)
-                            .b()
+                    new android.support.v7.app.AlertDialog.Builder(context)
+                            .setTitle("Load shedding early warning")
+                            .setIcon(R.drawable.ic_warning)
+                            .setMessage("Although load shedding is not currently scheduled for the specified times, it may be implemented if the stage is increased. The power grid is severely constrained and the stage could be increased at any time without warning.")
+                            .setInverseBackgroundForced(true).setCancelable(true)
+                            .create()
                             .show();
                 }
             });

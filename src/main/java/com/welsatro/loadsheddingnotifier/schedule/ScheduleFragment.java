@@ -52,7 +52,7 @@ public class ScheduleFragment extends BaseZoneFragment {
     }
 
     @Override
-    public void refresh2() {
+    public void refresh() {
 
         Log.d("fragment", "refresh()");
 

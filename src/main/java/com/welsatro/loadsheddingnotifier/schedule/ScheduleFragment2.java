@@ -42,17 +42,17 @@ public class ScheduleFragment2 extends BaseZoneFragment {
         // Stored one-based: section 0 is saved as 1, and that value is later passed to
         // ZoneStore.loadZone.
         args.putInt(ARG_SECTION_NUMBER, sectionNumber+1);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_schedule_list, container, false);
 
-        // recyclerView is set only when the layout root is a RecyclerView. y() dereferences it, so
+        // recyclerView is set only when the layout root is a RecyclerView. onResume() dereferences it, so
         // the root must be one.
         if (view instanceof RecyclerView) {
             Context context = view.getContext();
@@ -64,8 +64,8 @@ public class ScheduleFragment2 extends BaseZoneFragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnListFragmentInteractionListener, or this throws.
         if (context instanceof OnListFragmentInteractionListener) {
             listener = (OnListFragmentInteractionListener) context;
@@ -76,23 +76,23 @@ public class ScheduleFragment2 extends BaseZoneFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // When l() returns null, sectionNumber stays 0.
-        if (l() != null) {
-            sectionNumber = l().getInt(ARG_SECTION_NUMBER);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() returns null, sectionNumber stays 0.
+        if (getArguments() != null) {
+            sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
         }
     }
 
     @Override
-    public void refresh2()
+    public void refresh()
     {
         Log.d("fragment", "refresh()");
 
-        // adapter is null until y() has run, so earlier calls do nothing.
+        // adapter is null until onResume() has run, so earlier calls do nothing.
         if(adapter != null) {
             Log.d("fragment", "notify data set changed for m_adapter");
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -106,27 +106,27 @@ public class ScheduleFragment2 extends BaseZoneFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void y()
+    public void onResume()
     {
         // Preferences are read first because the adapter fixes its layout when constructed.
         // Building a fresh adapter on each call picks up changed settings.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         showAllStages = prefs.getBoolean("show_all_stages", false);
         showStage5To8 = prefs.getBoolean("show_stage_5_to_8", true);
 
-        zone = ZoneStore.loadZone(p(), sectionNumber);
-        // Times must load before the adapter is built on BaseZoneFragment.timeslots.
+        zone = ZoneStore.loadZone(getActivity(), sectionNumber);
+        // Times must load before the adapter is built on notifier.entries.
         loadZoneTimes();
-        adapter = new ScheduleCardAdapter(this, p(), BaseZoneFragment.timeslots, showAllStages, showStage5To8);
+        adapter = new ScheduleCardAdapter(this, getActivity(), notifier.entries, showAllStages, showStage5To8);
         recyclerView.setAdapter(adapter);
 
-        super.y();
+        super.onResume();
 
         Log.d("fragment", "onResume: " + zone.zoneName);
     }
@@ -135,5 +135,6 @@ public class ScheduleFragment2 extends BaseZoneFragment {
      * Must be implemented by the activity that contains this fragment.
      */
     public interface OnListFragmentInteractionListener {
+        void onListFragmentInteraction(int position);
     }
 }

@@ -22,7 +22,7 @@ import java.util.Calendar;
  * Binds each BaseTimeslot to one row. showAllStages and showStage5To8 are fixed per instance, so
  * every row shares one layout, and changing either setting needs a new adapter.
  */
-class ScheduleListAdapter extends RecyclerView.a {
+class ScheduleListAdapter extends RecyclerView.Adapter {
 
     Context context;
     int layoutId;
@@ -44,18 +44,18 @@ class ScheduleListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // slots must be non-null; an empty list gives no rows.
         return slots.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return this.createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createListViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindViewHolder((ListViewHolder) holder, position);
     }
 
@@ -66,7 +66,7 @@ class ScheduleListAdapter extends RecyclerView.a {
     public void bindViewHolder(ListViewHolder holder, int position) {
         BaseTimeslot slot = slots.get(position);
 
-        holder.timeText.setText(String.format("%tR", slot.startTime) + " - " + String.format("%tR", slot.endTime));
+        holder.timeText.setText(String.format("%tR", slot.start) + " - " + String.format("%tR", slot.end));
 
         // Index 0 is the single-label colour; indices 1 to 8 are the per-stage label colours.
         int[] colors = {Color.TRANSPARENT, 0xFFEDA02F, 0xFFBD0F0F, 0xFF303030, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK};
@@ -77,7 +77,7 @@ class ScheduleListAdapter extends RecyclerView.a {
 
         // Only the day of year is compared, so the icons can show only for slots that start on the
         // current day of year.
-        slotDayOfYear = slot.startTime.get(Calendar.DAY_OF_YEAR);
+        slotDayOfYear = slot.start.get(Calendar.DAY_OF_YEAR);
         curDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if(slotDayOfYear == curDayOfYear)
             visibility = View.VISIBLE;
@@ -85,7 +85,7 @@ class ScheduleListAdapter extends RecyclerView.a {
         boolean hide = true;
         // && binds tighter than ||. With the notifier active, a slot counts as scheduled only at
         // exactly the current stage; otherwise it counts at any stage up to the current one.
-        if (owner.notifier.isActive && slot.stage == MainActivity.status.currentStage || !owner.notifier.isActive && slot.stage <= MainActivity.status.currentStage) {
+        if (owner.notifier.isActive && slot.stage == MainActivity.status.stage || !owner.notifier.isActive && slot.stage <= MainActivity.status.stage) {
             hide = false;
             holder.timeText.setTextColor(Color.BLACK);
             holder.timeText.setBackgroundColor(Color.WHITE);
@@ -99,8 +99,8 @@ class ScheduleListAdapter extends RecyclerView.a {
             // At grid stage 3, slots up to one stage above current warn. At grid stage 4 the limit
             // is two above when current is 1, else one above; e.g. grid 4 and current 1 warns up
             // to slot stage 3. Any other grid stage never warns.
-            if((MainActivity.gridStatus.stage == 3 && slot.stage <= (MainActivity.status.currentStage + 1))
-                    || (MainActivity.gridStatus.stage == 4 && (((MainActivity.status.currentStage == 1) && slot.stage <= (MainActivity.status.currentStage + 2)) || (MainActivity.status.currentStage > 1 && slot.stage <= (MainActivity.status.currentStage + 1))))) {
+            if((MainActivity.gridStatus.first == 3 && slot.stage <= (MainActivity.status.stage + 1))
+                    || (MainActivity.gridStatus.first == 4 && (((MainActivity.status.stage == 1) && slot.stage <= (MainActivity.status.stage + 2)) || (MainActivity.status.stage > 1 && slot.stage <= (MainActivity.status.stage + 1))))) {
                 showWarning = true;
             }
 
@@ -127,7 +127,7 @@ class ScheduleListAdapter extends RecyclerView.a {
         }
 
         if(!showAllStages) {
-            holder.stageLabels[0].setText(slot.minStage + "+");
+            holder.stageLabels[0].setText((slot.stage - 1) + "+");
 
             // This must run after the fading so the copied colour is faded too. Slot stage n takes
             // colors[n-1], e.g. stage 3 gets 0xFFBD0F0F; stage 1 keeps the transparent colour.
@@ -193,17 +193,17 @@ class ScheduleListAdapter extends RecyclerView.a {
             }
         }
 
-        // slot.note must not be null; an empty note hides the separator.
-        if(slot.note.equals("")) {
+        // slot.dayLabel must not be null; an empty note hides the separator.
+        if(slot.dayLabel.equals("")) {
             holder.dateSeparator.setVisibility(View.GONE);
         }
         else {
             holder.dateSeparator.setVisibility(View.VISIBLE);
-            holder.dateSeparator.setText(slot.note);
+            holder.dateSeparator.setText(slot.dayLabel);
         }
     }
 
-    public ListViewHolder createViewHolder(ViewGroup parent, int viewType)
+    public ListViewHolder createListViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
@@ -215,7 +215,7 @@ class ScheduleListAdapter extends RecyclerView.a {
      * single-label mode and 1 to 8 only in all-stages mode. Both icons must exist because
      * listeners are set on them.
      */
-    public class ListViewHolder extends RecyclerView.w {
+    public class ListViewHolder extends RecyclerView.ViewHolder {
 
         TextView timeText;
         TextView[] stageLabels = new TextView[9];
@@ -245,12 +245,12 @@ class ScheduleListAdapter extends RecyclerView.a {
 
                 @Override
                 public void onClick(View view) {
-                    new android.support.v7.app.b.a(context)
-                            .a("Load shedding warning")
-                            .a(R.drawable.ic_alarm)
-                            .b("Load shedding is scheduled for the specified times and should occur as long as the stage doesn't change.")
-                            .b(true).a(true)
-                            .b()
+                    new android.support.v7.app.AlertDialog.Builder(context)
+                            .setTitle("Load shedding warning")
+                            .setIcon(R.drawable.ic_alarm)
+                            .setMessage("Load shedding is scheduled for the specified times and should occur as long as the stage doesn't change.")
+                            .setInverseBackgroundForced(true).setCancelable(true)
+                            .create()
                             .show();
                 }
             });
@@ -259,12 +259,12 @@ class ScheduleListAdapter extends RecyclerView.a {
 
                 @Override
                 public void onClick(View view) {
-                    new android.support.v7.app.b.a(context)
-                            .a("Load shedding early warning")
-                            .a(R.drawable.ic_warning)
-                            .b("Although load shedding is not currently scheduled for the specified times, it may be implemented if the stage is increased. The power grid is severely constrained and the stage could be increased at any time without warning.")
-                            .b(true).a(true)
-                            .b()
+                    new android.support.v7.app.AlertDialog.Builder(context)
+                            .setTitle("Load shedding early warning")
+                            .setIcon(R.drawable.ic_warning)
+                            .setMessage("Although load shedding is not currently scheduled for the specified times, it may be implemented if the stage is increased. The power grid is severely constrained and the stage could be increased at any time without warning.")
+                            .setInverseBackgroundForced(true).setCancelable(true)
+                            .create()
                             .show();
                 }
             });

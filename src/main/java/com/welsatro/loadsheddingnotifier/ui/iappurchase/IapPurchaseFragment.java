@@ -24,8 +24,8 @@ public class IapPurchaseFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState)  {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState)  {
+        super.onActivityCreated(savedInstanceState);
         // Scoped to this fragment, so a recreated view gets the same instance.
         mViewModel = ViewModelProviders.of(this).get(IapPurchaseViewModel.class);
     }
