@@ -18,7 +18,7 @@ public class ScheduleUpdateJob extends Job {
         return new com.evernote.android.job.JobRequest.Builder("UPDATE_SCHEDULE_TAG").
                 setPeriodic(TimeUnit.HOURS.toMillis(13)).
                 setExtras(bundle).
-                setUpdateCurrent(true).
+                setUpdateCurrent(false).
                 build().
                 schedule();
     }

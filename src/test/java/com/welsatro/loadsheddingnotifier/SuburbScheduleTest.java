@@ -73,6 +73,8 @@ public class SuburbScheduleTest {
     @Test
     public void downloadsAndShowsSuburbSchedules() throws Exception {
         MainActivity activity = startWithSuburbs(1001, 1002);
+        // One periodic updater per suburb zone
+        assertEquals(2, com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("UPDATE_SCHEDULE_TAG").size());
         for (int id : new int[] { 1001, 1002 }) {
             List<String> lines = Files.readAllLines(FileHelper.getFile(context, new String[] { "suburb_" + id }).toPath());
             assertTrue(lines.size() > 7);
