@@ -1,5 +1,6 @@
 package com.welsatro.loadsheddingnotifier;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -31,8 +32,16 @@ public class NotificationBase {
 
     public void showNotification(int notificationId, String title, String ticker, String text, int smallIcon, int largeIcon, int colour, boolean heavyVibrate, String sound, int zoneId, boolean excludeHistory) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Load shedding alerts", NotificationManager.IMPORTANCE_HIGH));
+        long[] vibration = heavyVibrate ? new long[] { 0, 1000, 500, 1000 } : null;
+        Uri soundUri = sound != null && sound.length() > 0 ? Uri.parse(sound) : null;
+        // From Android 8 the channel, not the notification, vibrates and plays the sound
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Load shedding alerts", NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(heavyVibrate);
+            channel.setVibrationPattern(vibration);
+            channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            manager.createNotificationChannel(channel);
+        }
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("ZONE_ID", zoneId);
@@ -48,11 +57,9 @@ public class NotificationBase {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(tapIntent)
-                .setAutoCancel(true);
-        if (heavyVibrate)
-            builder.setVibrate(new long[] { 0, 1000, 500, 1000 });
-        if (sound != null && sound.length() > 0)
-            builder.setSound(Uri.parse(sound));
+                .setAutoCancel(true)
+                .setVibrate(vibration)
+                .setSound(soundUri);
         manager.notify(notificationId, builder.build());
     }
 }

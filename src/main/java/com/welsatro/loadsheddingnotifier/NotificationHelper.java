@@ -1,5 +1,6 @@
 package com.welsatro.loadsheddingnotifier;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 /**
@@ -22,8 +24,17 @@ public class NotificationHelper {
     public void showNotification(long notificationId, String title, String body, boolean vibrate, String ringtone) {
         String channelId = context.getString(R.string.twitter_notification_channel_id);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            manager.createNotificationChannel(new NotificationChannel(channelId, "Eskom messages", NotificationManager.IMPORTANCE_DEFAULT));
+        long[] vibration = vibrate ? new long[] { 0, 300 } : null;
+        // "DEFAULT_SOUND" or a ringtone address
+        Uri sound = ringtone.equals("DEFAULT_SOUND") ? Settings.System.DEFAULT_NOTIFICATION_URI : ringtone.length() > 0 ? Uri.parse(ringtone) : null;
+        // From Android 8 the channel, not the notification, vibrates and plays the sound
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "Eskom messages", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(vibrate);
+            channel.setVibrationPattern(vibration);
+            channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            manager.createNotificationChannel(channel);
+        }
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("notificationType", "twitter");
@@ -36,14 +47,9 @@ public class NotificationHelper {
                 .setContentText(body)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setContentIntent(tapIntent)
-                .setAutoCancel(true);
-        if (vibrate)
-            builder.setVibrate(new long[] { 0, 300 });
-        // "DEFAULT_SOUND" or a ringtone address
-        if (ringtone.equals("DEFAULT_SOUND"))
-            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
-        else if (ringtone.length() > 0)
-            builder.setSound(Uri.parse(ringtone));
+                .setAutoCancel(true)
+                .setVibrate(vibration)
+                .setSound(sound);
         manager.notify((int) notificationId, builder.build());
     }
 }

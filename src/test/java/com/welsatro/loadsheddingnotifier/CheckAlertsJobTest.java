@@ -106,6 +106,8 @@ public class CheckAlertsJobTest {
         // The second zone is tab 1, posted as notification 11; its tap opens MainActivity there.
         Notification n = notifications.getNotification(11);
         assertEquals(NotificationBase.CHANNEL_ID, n.getChannelId());
+        // Vibration follows "notifications_status_vibrate" (default on) through the channel
+        assertTrue(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(NotificationBase.CHANNEL_ID).shouldVibrate());
         assertEquals(R.drawable.ic_stat_notify_alert, n.getSmallIcon().getResId());
         assertEquals(0xFFA01010, n.color);
         assertTrue(n.getLargeIcon() != null);
