@@ -3,8 +3,8 @@ package com.welsatro.loadsheddingnotifier;
 import java.util.Calendar;
 
 /**
- * A slot of the five-day cycle; the loader adds copies 5 to 25 days later, so one step moves 30
- * days.
+ * A slot of the five-day cycle; one step moves 5 days, and the loader adds copies 5 to 25 days
+ * later.
  */
 public class FiveDayEntry extends BaseTimeslot {
     int stage2;
@@ -12,7 +12,7 @@ public class FiveDayEntry extends BaseTimeslot {
 
     @Override
     public boolean computeEnd() {
-        start.add(Calendar.DAY_OF_YEAR, 30);
+        start.add(Calendar.DAY_OF_YEAR, 5);
         end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, minuteOffset);
         return true;

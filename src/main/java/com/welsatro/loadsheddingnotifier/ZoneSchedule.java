@@ -487,8 +487,8 @@ public class ZoneSchedule {
 	public void loadRawEightDay(Context context, String fn, boolean only_muunited) {
 		
 		// The first line is the base date yyyy-MM-dd. Unlike loadRawWeekly it is not moved
-		// forward, so computeEnd does all the catching up. An unreadable first line returns at
-		// once without sorting.
+		// forward, so computeEndLater does all the catching up, one 8-day cycle at a time. An
+		// unreadable first line returns at once without sorting.
 		Calendar rel = Calendar.getInstance();
 		try {
 			Resources r = context.getResources();
@@ -556,7 +556,7 @@ public class ZoneSchedule {
 					// Advance past timeslots
 			        Calendar n = Calendar.getInstance();
 			        while (e.end.before(n))
-			        	e.computeEnd();
+			        	e.computeEndLater();
 				    formatDayLabel(e);
 					entries.add(e);
 					

@@ -84,10 +84,10 @@ public class MunicipalScheduleTest {
         checkCycle(weekly, before, new int[] { 0, 0, 3, 8, 16, 25, 33, 41, 42 }, 1, 0, 49);
         ZoneSchedule eightDay = new ZoneSchedule();
         eightDay.loadRawEightDay(context(), "pe_zone1", true);
-        checkCycle(eightDay, before, new int[] { 0, 0, 1, 2, 3, 4, 5, 6, 7 }, 4, 8, 32);
+        checkCycle(eightDay, before, new int[] { 0, 0, 1, 2, 3, 4, 5, 6, 7 }, 4, 8, 8);
         ZoneSchedule fiveDay = new ZoneSchedule();
         fiveDay.loadRawFiveDay(context(), "abaqulusi_zone1");
-        checkCycle(fiveDay, before, new int[] { 0, 0, 1, 2, 3, 4, 0, 2, 4 }, 6, 5, 30);
+        checkCycle(fiveDay, before, new int[] { 0, 0, 1, 2, 3, 4, 0, 2, 4 }, 6, 5, 5);
     }
 
     @Test
