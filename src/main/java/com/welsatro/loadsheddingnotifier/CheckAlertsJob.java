@@ -85,13 +85,23 @@ public class CheckAlertsJob extends Job {
             new BaseZoneFragment.ZoneTimes(context, schedule, zone, showStage5To8).loadZoneTimes();
             // The zone's tab index, which MainActivity reads as ZONE_ID
             int zoneId = i - 1;
+            // A zone has one alert notification, so it shows the most urgent new alert: the
+            // highest level, and of that level the earliest slot.
+            AlertLevel shown = AlertLevel.NONE;
+            BaseTimeslot first = null;
             for (BaseTimeslot slot : schedule.entries) {
                 AlertLevel level = getAlertLevel(slot, schedule.isActive, stage, MainActivity.gridStatus.first, now);
                 if (level == AlertLevel.NONE || !posted[level.ordinal()].add(new Pair<>(zoneId, slot)))
                     continue;
                 db.insertAlert(level.ordinal(), zoneId, slot);
-                String text = String.format("%s load shedding from %tR to %tR", slot.stageName, slot.start, slot.end);
-                notification.showAlert(level, zoneId, zone.zoneName, text, vibrate, sound, false);
+                if (level.compareTo(shown) > 0 || level == shown && slot.start.before(first.start)) {
+                    shown = level;
+                    first = slot;
+                }
+            }
+            if (first != null) {
+                String text = String.format("%s load shedding from %tR to %tR", first.stageName, first.start, first.end);
+                notification.showAlert(shown, zoneId, zone.zoneName, text, vibrate, sound, false);
             }
         }
         return Job.Result.SUCCESS;

@@ -74,9 +74,17 @@ public class CheckAlertsJobTest {
     @Test
     public void runPostsAnAlarmOnce() throws Exception {
         String times = addZoneInForceNow("Home");
+        // A later slot of the zone: its WARNING is recorded, but the alarm of the slot under way stays shown.
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 3);
+        try (FileWriter out = new FileWriter(FileHelper.getFile(context, new String[] { "suburb_101" }), true)) {
+            out.write(String.format("Stage 2,%tF,%tR,%tR\n", later, later, later.getTimeInMillis() + 7200000L));
+        }
         runJob();
         Notification n = notifications.getNotification(10);
         assertEquals(1, notifications.size());
+        assertEquals(1, new DatabaseHelper(context).loadAlerts(CheckAlertsJob.AlertLevel.WARNING.ordinal(), new HashSet<>()));
+        assertEquals(0xFFA01010, n.color);
         assertEquals("Home load shedding alert", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Home: Stage 2 load shedding from " + times, n.extras.getString(Notification.EXTRA_TEXT));
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
