@@ -1020,6 +1020,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
             if (notificationType != null && notificationType.equals("twitter")) {
                 Intent twitterIntent = new Intent(this, TwitterActivity.class);
                 this.startActivity(twitterIntent);
+                intent.removeExtra("notificationType");
             }
         }
 

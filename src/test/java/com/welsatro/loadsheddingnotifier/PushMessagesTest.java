@@ -1,6 +1,7 @@
 package com.welsatro.loadsheddingnotifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
@@ -79,7 +81,8 @@ public class PushMessagesTest {
         assertEquals(1, notifications.size());
         assertEquals("Stage 2 load shedding from 18:00", n.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        MainActivity main = controller.get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TwitterActivity.class.getName(), next.getComponent().getClassName());
         TwitterActivity list = Robolectric.buildActivity(TwitterActivity.class, next).setup().get();
@@ -87,6 +90,9 @@ public class PushMessagesTest {
         assertEquals(1, view.getCount());
         TextView text = view.getAdapter().getView(0, null, view).findViewById(R.id.textTweetText);
         assertEquals("Stage 2 load shedding from 18:00", text.getText().toString());
+        // Back from the list resumes MainActivity, which does not open the list again.
+        controller.pause().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
