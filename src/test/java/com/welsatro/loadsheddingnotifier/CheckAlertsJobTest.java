@@ -137,6 +137,7 @@ public class CheckAlertsJobTest {
     private static Calendar at(int minutes) {
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MAY, 15, 12, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.MINUTE, minutes);
         return c;
     }
