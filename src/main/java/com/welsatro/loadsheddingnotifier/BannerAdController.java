@@ -54,16 +54,14 @@ public class BannerAdController {
             public void onAdLeftApplication() {
                 // A maximum of 0 turns suppression off.
                 if(maxDelayMinutes == 0) return;
-                // suppress the banner from five minutes from now until a random number of hours later
+                // suppress the banner from five minutes from now until a random number of minutes later
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // Requires maxDelayMinutes > minDelayMinutes, because Random.nextInt needs a
                 // positive bound. With 72 and 120 the result is 72 to 119.
                 int hideMinutes = random.nextInt(maxDelayMinutes - minDelayMinutes) + minDelayMinutes;
                 // The window starts five minutes later, so the banner stays up until then.
                 long fiveMinutesFromNow = new Date().getTime() + 5 * 60 * 1000;
-                // The value is scaled by an hour in int arithmetic. 119 gives 428,400,000 ms.
-                // Values above 596 overflow.
-                long fourHoursFromNow = new Date().getTime() + hideMinutes * 60 * 60 * 1000;
+                long fourHoursFromNow = new Date().getTime() + hideMinutes * 60 * 1000;
                 preferences.edit().putLong("hide_ba", fiveMinutesFromNow).commit();
                 preferences.edit().putLong("show_ba", fourHoursFromNow).commit();
             }

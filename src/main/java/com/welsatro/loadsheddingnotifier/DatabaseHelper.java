@@ -69,7 +69,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             query.moveToNext();
         }
 
-        return query.getCount();
+        int count = query.getCount();
+        query.close();
+        return count;
     }
 
     /**
@@ -86,6 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             {
                 id = query.getLong(0);
             }
+            query.close();
         }
         catch(Exception e)
         {
@@ -136,6 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             outSet.add(new NotificationMessage(maxId, time, author, text));
             cursor.moveToNext();
         }
+        cursor.close();
 
         Log.d("db", "Loaded tweets: " + maxId + ", " + outSet.size());
         return maxId;

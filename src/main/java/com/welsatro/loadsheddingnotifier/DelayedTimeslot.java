@@ -17,7 +17,7 @@ public class DelayedTimeslot extends BaseTimeslot {
 
     @Override
     public boolean computeEnd() {
-        start.add(Calendar.DAY_OF_YEAR, 32);
+        start.add(Calendar.DAY_OF_YEAR, 8);
         end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, minuteOffset);
         return true;
@@ -29,7 +29,7 @@ public class DelayedTimeslot extends BaseTimeslot {
     }
 
     /**
-     * Same as computeEnd but with an 8-day shift.
+     * Same as computeEnd: one 8-day step.
      */
     public boolean computeEndLater() {
         start.add(Calendar.DAY_OF_YEAR, 8);

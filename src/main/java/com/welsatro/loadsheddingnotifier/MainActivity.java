@@ -1150,7 +1150,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                 boolean needUpdate = true;
 
                 if (schedule.loadZoneFileAll(getApplicationContext(), "suburb_" + suburbId)) {
-                    int nextScheduleUpdate = zonePref.getInt("next_schedule_update_", 0);
+                    long nextScheduleUpdate = zonePref.getLong("next_schedule_update_", 0);
                     if (nextScheduleUpdate > 0) {
                         Calendar currentTime = Calendar.getInstance();
                         Calendar updateTime = Calendar.getInstance();

@@ -23,6 +23,13 @@ public class QuietTimeDialogFragment extends android.support.v4.app.DialogFragme
     private AlertDialog quietTimeDialog;
 
     /**
+     * For the framework, which recreates the dialog after a rotation or a restore; the days and
+     * times shown come back from the dialog's saved state, and OK adds them as a new quiet time.
+     */
+    public QuietTimeDialogFragment() {
+    }
+
+    /**
      * Adding: presetType picks the initial days and times, and quietTimeIndex stays -1.
      */
     public QuietTimeDialogFragment(int presetType) {

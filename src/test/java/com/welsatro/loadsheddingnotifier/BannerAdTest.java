@@ -74,7 +74,7 @@ public class BannerAdTest {
     }
 
     @Test
-    public void leavingThroughADefaultBannerSuppressesItFor72To119Hours() {
+    public void leavingThroughADefaultBannerSuppressesItFor72To119Minutes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BannerAdController controller = new BannerAdController(activity, "unit");
         long before = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class BannerAdTest {
         long after = System.currentTimeMillis();
         long hide = prefs.getLong("hide_ba", 0), show = prefs.getLong("show_ba", 0);
         assertTrue(hide >= before + 5 * 60000 && hide <= after + 5 * 60000);
-        assertTrue(show >= before + 72 * HOUR && show <= after + 119 * HOUR);
+        assertTrue(show >= before + 72 * 60000 && show <= after + 119 * 60000);
         assertFalse(controller.isAdSuppressed(activity));
     }
 

@@ -74,7 +74,10 @@ public class SuburbScheduleTest {
     public void downloadsAndShowsSuburbSchedules() throws Exception {
         MainActivity activity = startWithSuburbs(1001, 1002);
         // One periodic updater per suburb zone
-        assertEquals(2, com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("UPDATE_SCHEDULE_TAG").size());
+        Set<Integer> updated = new HashSet<>();
+        for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("UPDATE_SCHEDULE_TAG"))
+            updated.add(Suburb.deserialize(request.getExtras().getString("ESKOM_SUBURB_ARG", "")).getId());
+        assertEquals(new HashSet<>(Arrays.asList(1001, 1002)), updated);
         for (int id : new int[] { 1001, 1002 }) {
             List<String> lines = Files.readAllLines(FileHelper.getFile(context, new String[] { "suburb_" + id }).toPath());
             assertTrue(lines.size() > 7);

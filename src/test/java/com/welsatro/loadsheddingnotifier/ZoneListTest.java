@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -56,6 +57,18 @@ public class ZoneListTest {
         ZoneStore.Zone zone = ZoneStore.loadZone(context(), 2);
         assertEquals("Home Moqhaka 2 1 31", zone.zoneName + " " + zone.cityName + " " + zone.zone + " " + zone.quietTimes.size() + " " + zone.quietTimes.get(0).days);
         assertEquals(Arrays.asList("MOQHAKA - ZONE 1", "HOME"), tabs(startMain(92)));
+    }
+
+    @Test
+    public void quietTimeDialogSurvivesRecreation() {
+        ActivityController<ZoneListActivity> controller = Robolectric.buildActivity(ZoneListActivity.class).setup();
+        EditZoneDialog.newInstance(0).show(controller.get().getSupportFragmentManager(), "edit_zone");
+        idle();
+        click(view(dialog(controller.get(), "edit_zone"), Button.class, 0));
+        controller.recreate();
+        idle();
+        ok(dialog(controller.get(), "quiet_time"));
+        assertEquals(31, controller.get().getZone().quietTimes.get(0).days);
     }
 
     @Test
