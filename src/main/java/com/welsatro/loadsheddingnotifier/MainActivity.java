@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -47,6 +48,7 @@ import com.welsatro.loadsheddingnotifier.schedule.ScheduleFragment2;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class MainActivity extends ThemedActivity implements SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener, ScheduleFragment2.OnListFragmentInteractionListener, NewZoneDialogManager {
@@ -730,9 +732,9 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("application/octet-stream");
         emailIntent.putExtra(
-                android.content.Intent.EXTRA_EMAIL,
+                Intent.EXTRA_EMAIL,
                 new String[] {"developer@mail.example"});
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 subject);
         PackageManager manager = getPackageManager();
         // Stays "unknown" if the package lookup fails, so the email is still sent.
@@ -745,7 +747,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
             e.printStackTrace();
         }
         emailIntent
-                .putExtra(android.content.Intent.EXTRA_TEXT,
+                .putExtra(Intent.EXTRA_TEXT,
                         "App version: " + version + "\n\n" + body
                 );
         // A chooser lets the user pick the mail app each time.
@@ -1427,7 +1429,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
 
     private ActionBar actionBar = null;
 
-    public class ZonePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class ZonePagerAdapter extends FragmentPagerAdapter {
 
         SparseArray<BaseZoneFragment> fragments = new SparseArray<>();
 
@@ -1464,7 +1466,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
 
         @Override
         public CharSequence getPageTitle(int position) {
-            java.util.Locale l = java.util.Locale.getDefault();
+            Locale l = Locale.getDefault();
             // Tab titles are uppercased in the default locale.
             return zones.get(position).zoneName.toUpperCase(l);
         }
@@ -1607,7 +1609,7 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
         prefs.edit().putLong("last_rate_request", Calendar.getInstance().getTimeInMillis()).commit();
 
         // Show the rating prompt
-        View view = android.view.View.inflate(this, R.layout.frame_layout_rate, null);
+        View view = View.inflate(this, R.layout.frame_layout_rate, null);
         final CheckBox dontShowAgainCheckBox = (CheckBox) view.findViewById(R.id.check_dont_show_again);
         dontShowAgainCheckBox.setChecked(false);
         dontShowAgainCheckBox.setText("Don't ask me again");

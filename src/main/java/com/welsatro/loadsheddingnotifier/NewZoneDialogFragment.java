@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +14,7 @@ import android.widget.Button;
  * Dialog offering four ways to find a new zone; its host activity must implement
  * NewZoneDialogManager.
  */
-public class NewZoneDialogFragment extends android.support.v4.app.DialogFragment {
+public class NewZoneDialogFragment extends DialogFragment {
     private NewZoneDialogManager quietTimeListener;
 
     @Override

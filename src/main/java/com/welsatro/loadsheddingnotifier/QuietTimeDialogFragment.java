@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import android.widget.TimePicker;
 /**
  * Add or edit dialog for one quiet time: days of the week plus a start and end time.
  */
-public class QuietTimeDialogFragment extends android.support.v4.app.DialogFragment {
+public class QuietTimeDialogFragment extends DialogFragment {
     private int presetType;
     private NewZoneDialogManager quietTimeListener;
     private ZoneStore.Zone.QuietTime quietTime = null;

@@ -1,6 +1,7 @@
 package com.welsatro.loadsheddingnotifier;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +13,7 @@ public class RestartBackendJob extends Job {
     public static void runRestart() {
         scheduleRestart();
 
-        new com.evernote.android.job.JobRequest.Builder("RESTART_BACKEND_TAG").
+        new JobRequest.Builder("RESTART_BACKEND_TAG").
                 setPeriodic(TimeUnit.MINUTES.toMillis(30)).
                 setUpdateCurrent(true).
                 build().

@@ -3,6 +3,9 @@ package com.welsatro.loadsheddingnotifier;
 import android.content.Context;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,10 +15,10 @@ public class ScheduleUpdateJob extends Job {
         // must match the one read when the job runs.
         String suburbArg = Suburb.serialize(suburb);
 
-        com.evernote.android.job.util.support.PersistableBundleCompat bundle = new com.evernote.android.job.util.support.PersistableBundleCompat();
+        PersistableBundleCompat bundle = new PersistableBundleCompat();
         bundle.putString("ESKOM_SUBURB_ARG", suburbArg);
 
-        return new com.evernote.android.job.JobRequest.Builder("UPDATE_SCHEDULE_TAG").
+        return new JobRequest.Builder("UPDATE_SCHEDULE_TAG").
                 setPeriodic(TimeUnit.HOURS.toMillis(13)).
                 setExtras(bundle).
                 setUpdateCurrent(false).
@@ -24,7 +27,7 @@ public class ScheduleUpdateJob extends Job {
     }
 
     public static void cancelJob(Context context, int jobId) {
-        com.evernote.android.job.JobManager.create(context).cancel(jobId);
+        JobManager.create(context).cancel(jobId);
     }
 
     @Override

@@ -4,10 +4,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 public class TwitterNotificationJob extends Job {
     public static void scheduleWorker() {
-        new com.evernote.android.job.JobRequest.Builder("NOTIFICATION_SUBSCRIPTION_WORKER").
+        new JobRequest.Builder("NOTIFICATION_SUBSCRIPTION_WORKER").
                 startNow().
                 setUpdateCurrent(true).
                 build().
@@ -24,9 +26,9 @@ public class TwitterNotificationJob extends Job {
             String notificationLevelString = pref.getString("twitter_notifications", String.valueOf(notificationLevel.ordinal()));
             IntParser.parseOrDefault(notificationLevelString, notificationLevel.ordinal());
 
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("twitter_load_shedding_outlook");
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("twitter_load_shedding");
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("twitter_general");
+            FirebaseMessaging.getInstance().subscribeToTopic("twitter_load_shedding_outlook");
+            FirebaseMessaging.getInstance().subscribeToTopic("twitter_load_shedding");
+            FirebaseMessaging.getInstance().subscribeToTopic("twitter_general");
         }
         catch (Exception ex) {
             ex.printStackTrace();

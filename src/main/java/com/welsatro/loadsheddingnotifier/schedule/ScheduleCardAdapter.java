@@ -3,6 +3,7 @@ package com.welsatro.loadsheddingnotifier.schedule;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.CardView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,7 +236,7 @@ public class ScheduleCardAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View view) {
-                    new android.support.v7.app.AlertDialog.Builder(context)
+                    new AlertDialog.Builder(context)
                             .setTitle("Load shedding warning")
                             .setIcon(R.drawable.ic_alarm)
                             .setMessage("Load shedding is scheduled for the specified times and should occur as long as the stage doesn't change.")
@@ -249,7 +250,7 @@ public class ScheduleCardAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View view) {
-                    new android.support.v7.app.AlertDialog.Builder(context)
+                    new AlertDialog.Builder(context)
                             .setTitle("Load shedding early warning")
                             .setIcon(R.drawable.ic_warning)
                             .setMessage("Although load shedding is not currently scheduled for the specified times, it may be implemented if the stage is increased. The power grid is severely constrained and the stage could be increased at any time without warning.")
