@@ -22,7 +22,7 @@ public abstract class BaseTimeslot {
         return rawText;
     }
 
-    public abstract boolean computeEnd();
+    public abstract boolean rollForward();
 
     /**
      * start and end must be set on both objects or this throws NullPointerException;

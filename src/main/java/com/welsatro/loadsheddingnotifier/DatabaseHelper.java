@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             BaseTimeslot stageInfo = new BaseTimeslot()
             {
                 @Override
-                public boolean computeEnd()
+                public boolean rollForward()
                 {
                     return false;
                 }

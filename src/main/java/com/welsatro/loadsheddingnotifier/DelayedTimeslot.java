@@ -16,7 +16,7 @@ public class DelayedTimeslot extends BaseTimeslot {
     }
 
     @Override
-    public boolean computeEnd() {
+    public boolean rollForward() {
         start.add(Calendar.DAY_OF_YEAR, 8);
         end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, minuteOffset);
@@ -29,9 +29,9 @@ public class DelayedTimeslot extends BaseTimeslot {
     }
 
     /**
-     * Same as computeEnd: one 8-day step.
+     * Same as rollForward: one 8-day step.
      */
-    public boolean computeEndLater() {
+    public boolean advanceCycle() {
         start.add(Calendar.DAY_OF_YEAR, 8);
         end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, minuteOffset);

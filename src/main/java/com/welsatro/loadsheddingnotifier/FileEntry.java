@@ -5,7 +5,7 @@ package com.welsatro.loadsheddingnotifier;
  */
 public class FileEntry extends BaseTimeslot {
     @Override
-    public boolean computeEnd() {
+    public boolean rollForward() {
         return false;
     }
 }

@@ -11,7 +11,7 @@ public class FiveDayEntry extends BaseTimeslot {
     int minuteOffset;
 
     @Override
-    public boolean computeEnd() {
+    public boolean rollForward() {
         start.add(Calendar.DAY_OF_YEAR, 5);
         end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, minuteOffset);

@@ -20,7 +20,7 @@ public class MonthTimeslot extends BaseTimeslot {
     }
 
     @Override
-    public boolean computeEnd() {
+    public boolean rollForward() {
         start.add(Calendar.DAY_OF_YEAR, 49);
         end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, duration);

@@ -13,7 +13,7 @@ public class MonthlyEntry extends BaseTimeslot {
      * Moves to the next month that has dayOfMonth, as the loader picks the first one.
      */
     @Override
-    public boolean computeEnd() {
+    public boolean rollForward() {
         start.set(Calendar.DAY_OF_MONTH, 1);
         do {
             start.add(Calendar.MONTH, 1);

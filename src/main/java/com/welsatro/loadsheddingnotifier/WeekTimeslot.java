@@ -16,7 +16,7 @@ public class WeekTimeslot extends BaseTimeslot {
     }
 
     @Override
-    public boolean computeEnd() {
+    public boolean rollForward() {
         start.add(Calendar.DAY_OF_YEAR, 7);
         end = (Calendar) start.clone();
         end.add(Calendar.MINUTE, duration);

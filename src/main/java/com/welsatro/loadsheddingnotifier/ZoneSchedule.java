@@ -101,10 +101,10 @@ public class ZoneSchedule {
 					e.end = (Calendar) e.start.clone();
 					e.end.add(Calendar.MINUTE, e.duration);
 			        Calendar n = Calendar.getInstance();
-			        // Compared against the end, so a slot already in progress is kept. computeEnd
+			        // Compared against the end, so a slot already in progress is kept. rollForward
 			        // is called once here, where loadRawWeekly loops.
 			        if (e.end.compareTo(n) < 0)
-			        	e.computeEnd();
+			        	e.rollForward();
 				    formatDayLabel(e);
 
 		        	// Only load dates within 31 days
@@ -325,7 +325,7 @@ public class ZoneSchedule {
 					e.end.add(Calendar.MINUTE, e.duration);
 			        Calendar n = Calendar.getInstance();
 			        if (e.end.before(n))
-			        	e.computeEnd();
+			        	e.rollForward();
 					
 				    formatDayLabel(e);
 					entries.add(e);
@@ -461,7 +461,7 @@ public class ZoneSchedule {
 			        Calendar n = Calendar.getInstance();
 			        // Repeat until the end is not before now, so no past slot is kept.
 			        while (e.end.before(n))
-			        	e.computeEnd();
+			        	e.rollForward();
 				    formatDayLabel(e);
 					entries.add(e);
 				} catch (NumberFormatException nfe) {
@@ -487,7 +487,7 @@ public class ZoneSchedule {
 	public void loadRawEightDay(Context context, String fn, boolean only_muunited) {
 		
 		// The first line is the base date yyyy-MM-dd. Unlike loadRawWeekly it is not moved
-		// forward, so computeEndLater does all the catching up, one 8-day cycle at a time. An
+		// forward, so advanceCycle does all the catching up, one 8-day cycle at a time. An
 		// unreadable first line returns at once without sorting.
 		Calendar rel = Calendar.getInstance();
 		try {
@@ -556,7 +556,7 @@ public class ZoneSchedule {
 					// Advance past timeslots
 			        Calendar n = Calendar.getInstance();
 			        while (e.end.before(n))
-			        	e.computeEndLater();
+			        	e.advanceCycle();
 				    formatDayLabel(e);
 					entries.add(e);
 					
@@ -660,7 +660,7 @@ public class ZoneSchedule {
 					// Advance past timeslots
 			        Calendar n = Calendar.getInstance();
 			        while (e.end.before(n))
-			        	e.computeEnd();
+			        	e.rollForward();
 				    formatDayLabel(e);
 					entries.add(e);
 					
