@@ -3,29 +3,29 @@ package com.welsatro.loadsheddingnotifier;
 import java.util.Calendar;
 
 public class DelayedTimeslot extends BaseTimeslot {
-    int stage2;
-    int minuteOffset;
+    int cycleDay;
+    int duration;
 
     @Override
     public void setRawText(String rawText) {
-        // Expects "stage,offset", e.g. "3,120" splits into "3" and "120"; with no comma, substring
-        // throws StringIndexOutOfBoundsException.
-        int a = rawText.indexOf(",");
-        stage2 = IntParser.parseOrDefault(rawText.substring(0, a), 1);
-        minuteOffset = IntParser.parseOrDefault(rawText.substring(a+1), 0);
+        // Expects "cycleDay,duration", e.g. "3,120" splits into "3" and "120"; with no comma,
+        // substring throws StringIndexOutOfBoundsException.
+        int comma = rawText.indexOf(",");
+        cycleDay = IntParser.parseOrDefault(rawText.substring(0, comma), 1);
+        duration = IntParser.parseOrDefault(rawText.substring(comma+1), 0);
     }
 
     @Override
     public boolean rollForward() {
         start.add(Calendar.DAY_OF_YEAR, 8);
         end = (Calendar) start.clone();
-        end.add(Calendar.MINUTE, minuteOffset);
+        end.add(Calendar.MINUTE, duration);
         return true;
     }
 
     @Override
     public String getRawText() {
-        return Integer.valueOf(stage2).toString() + "," + Integer.valueOf(minuteOffset).toString();
+        return Integer.valueOf(cycleDay).toString() + "," + Integer.valueOf(duration).toString();
     }
 
     /**
@@ -34,7 +34,7 @@ public class DelayedTimeslot extends BaseTimeslot {
     public boolean advanceCycle() {
         start.add(Calendar.DAY_OF_YEAR, 8);
         end = (Calendar) start.clone();
-        end.add(Calendar.MINUTE, minuteOffset);
+        end.add(Calendar.MINUTE, duration);
         return true;
     }
 

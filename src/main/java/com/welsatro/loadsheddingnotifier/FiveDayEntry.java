@@ -7,14 +7,14 @@ import java.util.Calendar;
  * later.
  */
 public class FiveDayEntry extends BaseTimeslot {
-    int stage2;
-    int minuteOffset;
+    int cycleDay;
+    int duration;
 
     @Override
     public boolean rollForward() {
         start.add(Calendar.DAY_OF_YEAR, 5);
         end = (Calendar) start.clone();
-        end.add(Calendar.MINUTE, minuteOffset);
+        end.add(Calendar.MINUTE, duration);
         return true;
     }
 }

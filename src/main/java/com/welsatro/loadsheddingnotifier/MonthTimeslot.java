@@ -9,14 +9,14 @@ public class MonthTimeslot extends BaseTimeslot {
 
     @Override
     public void setRawText(String rawText) {
-        // Three fields, "stage,week,offset", e.g. "2,1,90"; fewer than two commas makes substring
-        // throw.
-        int a = rawText.indexOf(",");
-        dayOfWeek = IntParser.parseOrDefault(rawText.substring(0, a), 1);
-        rawText = rawText.substring(a+1);
-        a = rawText.indexOf(",");
-        week = IntParser.parseOrDefault(rawText.substring(0, a), 1);
-        duration = IntParser.parseOrDefault(rawText.substring(a+1), 0);
+        // Three fields, "dayOfWeek,week,duration", e.g. "2,1,90"; fewer than two commas makes
+        // substring throw.
+        int comma = rawText.indexOf(",");
+        dayOfWeek = IntParser.parseOrDefault(rawText.substring(0, comma), 1);
+        rawText = rawText.substring(comma+1);
+        comma = rawText.indexOf(",");
+        week = IntParser.parseOrDefault(rawText.substring(0, comma), 1);
+        duration = IntParser.parseOrDefault(rawText.substring(comma+1), 0);
     }
 
     @Override

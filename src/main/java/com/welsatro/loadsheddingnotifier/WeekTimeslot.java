@@ -8,11 +8,11 @@ public class WeekTimeslot extends BaseTimeslot {
 
     @Override
     public void setRawText(String rawText) {
-        // "2,150" splits into dayOfWeek "2" and offset "150"; text without a comma makes substring
-        // throw.
-        int a = rawText.indexOf(",");
-        dayOfWeek = IntParser.parseOrDefault(rawText.substring(0, a), 1);
-        duration = IntParser.parseOrDefault(rawText.substring(a+1), 0);
+        // "2,150" splits into dayOfWeek "2" and duration "150"; text without a comma makes
+        // substring throw.
+        int comma = rawText.indexOf(",");
+        dayOfWeek = IntParser.parseOrDefault(rawText.substring(0, comma), 1);
+        duration = IntParser.parseOrDefault(rawText.substring(comma+1), 0);
     }
 
     @Override

@@ -525,13 +525,13 @@ public class ZoneSchedule {
 				e.stageName = sb.substring(0, comma1);
 				try {
 					int comma2 = sb.indexOf(",", comma1 + 1);
-					e.stage2 = Integer.parseInt(sb.substring(comma1 + 1, comma2));
+					e.cycleDay = Integer.parseInt(sb.substring(comma1 + 1, comma2));
 					int comma3 = sb.indexOf(",", comma2 + 1);
 					String tme = sb.substring(comma2 + 1, comma3);
 					int comma4 = sb.indexOf("\r", comma3 + 1);
 					if (comma4 == -1)
 						comma4 = sb.length();
-					e.minuteOffset = Integer.parseInt(sb.substring(comma3 + 1, comma4));
+					e.duration = Integer.parseInt(sb.substring(comma3 + 1, comma4));
 					e.stage = StageStatus.parseStage(e.stageName);
 
 					// Set actual date from the day stored in the time record
@@ -544,14 +544,14 @@ public class ZoneSchedule {
 					e.start.set(Calendar.SECOND, 0);
 					e.start.set(Calendar.MILLISECOND, 0);
 					
-					// stage2 is the 1-based day in the cycle: day 1 keeps the base date and day 3
+					// cycleDay is the 1-based day in the cycle: day 1 keeps the base date and day 3
 					// is two days after it. Values below 2 all keep the base date.
-					if (e.stage2 > 1)
-						e.start.add(Calendar.DAY_OF_YEAR, e.stage2-1);
+					if (e.cycleDay > 1)
+						e.start.add(Calendar.DAY_OF_YEAR, e.cycleDay-1);
 
 					// Set default for end
 					e.end = (Calendar) e.start.clone();
-					e.end.add(Calendar.MINUTE, e.minuteOffset);
+					e.end.add(Calendar.MINUTE, e.duration);
 
 					// Advance past timeslots
 			        Calendar n = Calendar.getInstance();
@@ -565,9 +565,9 @@ public class ZoneSchedule {
 					// label.
 					for (int t = 1;  t <= 3; t++) {
 						DelayedTimeslot de = new DelayedTimeslot();
-						de.stage2 = e.stage2;
+						de.cycleDay = e.cycleDay;
 						de.end = (Calendar)e.end.clone();
-						de.minuteOffset = e.minuteOffset;
+						de.duration = e.duration;
 						de.stage = e.stage;
 						de.stageName = e.stageName;
 						de.start = (Calendar)e.start.clone();
@@ -631,13 +631,13 @@ public class ZoneSchedule {
 				e.stageName = sb.substring(0, comma1);
 				try {
 					int comma2 = sb.indexOf(",", comma1 + 1);
-					e.stage2 = Integer.parseInt(sb.substring(comma1 + 1, comma2));
+					e.cycleDay = Integer.parseInt(sb.substring(comma1 + 1, comma2));
 					int comma3 = sb.indexOf(",", comma2 + 1);
 					String tme = sb.substring(comma2 + 1, comma3);
 					int comma4 = sb.indexOf("\r", comma3 + 1);
 					if (comma4 == -1)
 						comma4 = sb.length();
-					e.minuteOffset = Integer.parseInt(sb.substring(comma3 + 1, comma4));
+					e.duration = Integer.parseInt(sb.substring(comma3 + 1, comma4));
 					e.stage = StageStatus.parseStage(e.stageName);
 
 					// Set actual date from the day stored in the time record
@@ -650,12 +650,12 @@ public class ZoneSchedule {
 					e.start.set(Calendar.SECOND, 0);
 					e.start.set(Calendar.MILLISECOND, 0);
 					
-					if (e.stage2 > 1)
-						e.start.add(Calendar.DAY_OF_YEAR, e.stage2-1);
+					if (e.cycleDay > 1)
+						e.start.add(Calendar.DAY_OF_YEAR, e.cycleDay-1);
 
 					// Set default for end
 					e.end = (Calendar) e.start.clone();
-					e.end.add(Calendar.MINUTE, e.minuteOffset);
+					e.end.add(Calendar.MINUTE, e.duration);
 
 					// Advance past timeslots
 			        Calendar n = Calendar.getInstance();
@@ -668,9 +668,9 @@ public class ZoneSchedule {
 					// 30 days.
 					for (int t = 1;  t <= 5; t++) {
 						FiveDayEntry de = new FiveDayEntry();
-						de.stage2 = e.stage2;
+						de.cycleDay = e.cycleDay;
 						de.end = (Calendar)e.end.clone();
-						de.minuteOffset = e.minuteOffset;
+						de.duration = e.duration;
 						de.stage = e.stage;
 						de.stageName = e.stageName;
 						de.start = (Calendar)e.start.clone();
