@@ -37,11 +37,11 @@ public class CheckAlertsJob extends Job {
                 schedule();
     }
 
-    static AlertLevel getAlertLevel(BaseTimeslot slot, boolean isActive, int stage, int gridStage, Calendar now) {
+    static AlertLevel getAlertLevel(BaseTimeslot slot, boolean exactStages, int stage, int gridStage, Calendar now) {
         if (slot.end.before(now) || slot.start.get(Calendar.YEAR) != now.get(Calendar.YEAR)
                 || slot.start.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR))
             return AlertLevel.NONE;
-        if (isActive && slot.stage == stage || !isActive && slot.stage <= stage) {
+        if (exactStages && slot.stage == stage || !exactStages && slot.stage <= stage) {
             Calendar soon = (Calendar) now.clone();
             soon.add(Calendar.MINUTE, ALARM_MINUTES);
             return slot.start.after(soon) ? AlertLevel.WARNING : AlertLevel.ALARM;
@@ -90,7 +90,7 @@ public class CheckAlertsJob extends Job {
             AlertLevel shown = AlertLevel.NONE;
             BaseTimeslot first = null;
             for (BaseTimeslot slot : schedule.entries) {
-                AlertLevel level = getAlertLevel(slot, schedule.isActive, stage, MainActivity.gridStatus.first, now);
+                AlertLevel level = getAlertLevel(slot, schedule.exactStages, stage, MainActivity.gridStatus.first, now);
                 if (level == AlertLevel.NONE || !posted[level.ordinal()].add(new Pair<>(zoneId, slot)))
                     continue;
                 db.insertAlert(level.ordinal(), zoneId, slot);

@@ -24,7 +24,11 @@ import java.util.Iterator;
 public class ZoneSchedule {
 	public ArrayList<BaseTimeslot> entries = new ArrayList<BaseTimeslot>();
 	public ZoneEvents.ZoneListener listener;
-	public boolean isActive = false;
+	/**
+	 * True when a slot applies at its own stage only; otherwise it applies at its stage and every
+	 * stage above it.
+	 */
+	public boolean exactStages = false;
 		
 	public void clearEntries()
 	{
@@ -32,13 +36,13 @@ public class ZoneSchedule {
 	}
 	
 	/**
-	 * Delegates to the weekday-based loader with only_muunited off.
+	 * Delegates to the weekday-based loader with exactStages off.
 	 */
 	public void loadRawZone(Context context, String fn) {
 		loadRawDayOfWeek(context, fn, false);
 	}
 	
-	public void loadRawZoneFiltered(Context context, String fn, boolean only_muunited) {
+	public void loadRawZoneFiltered(Context context, String fn, boolean onlyNext31Days) {
 
 		/*
 		 * Loads a data stream from raw resource folder into the entries
@@ -110,9 +114,9 @@ public class ZoneSchedule {
 		        	// Only load dates within 31 days
 				    Calendar nx = Calendar.getInstance();
 					nx.add(Calendar.DAY_OF_YEAR, 31);
-					// Without only_muunited every record is kept. With it, entries starting 31 or
+					// Without onlyNext31Days every record is kept. With it, entries starting 31 or
 					// more days from now are dropped.
-					if ((!only_muunited) || e.start.compareTo(nx) < 0)
+					if ((!onlyNext31Days) || e.start.compareTo(nx) < 0)
 						entries.add(e);
 
 				} catch (NumberFormatException nfe) {
@@ -270,7 +274,7 @@ public class ZoneSchedule {
 	
 
 
-	public void loadRawDayOfWeek(Context context, String fn, boolean only_muunited) {
+	public void loadRawDayOfWeek(Context context, String fn, boolean exactStages) {
 
 		try {
 			Resources r = context.getResources();
@@ -336,9 +340,9 @@ public class ZoneSchedule {
 			is.close();
 
 			Collections.sort(entries, new TimeslotDateComparator());
-			// Here only_muunited only sets isActive. No date filter is applied.
-			if (only_muunited)
-				isActive = true;
+			// Here the flag only sets exactStages. No date filter is applied.
+			if (exactStages)
+				this.exactStages = true;
 
 		} catch (IOException ex) {
 		    // Only IOException is caught, so runtime errors reach the caller. These include
@@ -366,7 +370,7 @@ public class ZoneSchedule {
 	 * The first line is the base date yyyy-MM-dd. Each record after it is stage, week, weekday,
 	 * HH:MM start and duration in minutes.
 	 */
-	public void loadRawWeekly(Context context, String fn, boolean only_muunited) {
+	public void loadRawWeekly(Context context, String fn, boolean exactStages) {
 		
 		Calendar rel = Calendar.getInstance();
 		try {
@@ -471,8 +475,8 @@ public class ZoneSchedule {
 			is.close();
 
 			Collections.sort(entries, new TimeslotDateComparator());
-			if (only_muunited) {
-				isActive = true;
+			if (exactStages) {
+				this.exactStages = true;
 			}
 
 		} catch (IOException ex) {
@@ -484,7 +488,7 @@ public class ZoneSchedule {
 		loadRawFiveDay(context, fn, false);
 	}
 	
-	public void loadRawEightDay(Context context, String fn, boolean only_muunited) {
+	public void loadRawEightDay(Context context, String fn, boolean exactStages) {
 		
 		// The first line is the base date yyyy-MM-dd. Unlike loadRawWeekly it is not moved
 		// forward, so advanceCycle does all the catching up, one 8-day cycle at a time. An
@@ -584,8 +588,8 @@ public class ZoneSchedule {
 			is.close();
 
 			Collections.sort(entries, new TimeslotDateComparator());
-			if (only_muunited) {
-				isActive = true;
+			if (exactStages) {
+				this.exactStages = true;
 			}
 
 		} catch (IOException ex) {
@@ -593,7 +597,7 @@ public class ZoneSchedule {
 		}
 	}
 	
-	public void loadRawFiveDay(Context context, String fn, boolean only_muunited) {
+	public void loadRawFiveDay(Context context, String fn, boolean exactStages) {
 		
 		Calendar rel = Calendar.getInstance();
 		try {
@@ -687,8 +691,8 @@ public class ZoneSchedule {
 			is.close();
 
 			Collections.sort(entries, new TimeslotDateComparator());
-			if (only_muunited) {
-				isActive = true;
+			if (exactStages) {
+				this.exactStages = true;
 			}
 
 		} catch (IOException ex) {

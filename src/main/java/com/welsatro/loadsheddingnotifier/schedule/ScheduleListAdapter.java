@@ -84,9 +84,9 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
             visibility = View.VISIBLE;
 
         boolean hide = true;
-        // && binds tighter than ||. With the notifier active, a slot counts as scheduled only at
+        // && binds tighter than ||. With exact stages, a slot counts as scheduled only at
         // exactly the current stage; otherwise it counts at any stage up to the current one.
-        if (owner.notifier.isActive && slot.stage == MainActivity.status.stage || !owner.notifier.isActive && slot.stage <= MainActivity.status.stage) {
+        if (owner.notifier.exactStages && slot.stage == MainActivity.status.stage || !owner.notifier.exactStages && slot.stage <= MainActivity.status.stage) {
             hide = false;
             holder.timeText.setTextColor(Color.BLACK);
             holder.timeText.setBackgroundColor(Color.WHITE);
@@ -151,10 +151,10 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
         }
         else {
             for (int i = 1; i <= 8; i++) {
-                // Label i stands for slot stage i+1. With the notifier active only that one label
+                // Label i stands for slot stage i+1. With exact stages only that one label
                 // shows; otherwise labels from slot.stage-1 upward show, e.g. slot stage 3 shows
                 // labels 2 to 8.
-                if ((!owner.notifier.isActive || i + 1 == slot.stage) && (owner.notifier.isActive || i + 1 >= slot.stage))
+                if ((!owner.notifier.exactStages || i + 1 == slot.stage) && (owner.notifier.exactStages || i + 1 >= slot.stage))
                     holder.stageLabels[i].setText(i + "");
                 else {
                     holder.stageLabels[i].setText("");
