@@ -90,7 +90,7 @@ public class CheckAlertsJob extends Job {
             AlertLevel shown = AlertLevel.NONE;
             BaseTimeslot first = null;
             for (BaseTimeslot slot : schedule.entries) {
-                AlertLevel level = getAlertLevel(slot, schedule.exactStages, stage, MainActivity.gridStatus.first, now);
+                AlertLevel level = getAlertLevel(slot, schedule.exactStages, stage, MainActivity.gridStatus.stage, now);
                 if (level == AlertLevel.NONE || !posted[level.ordinal()].add(new Pair<>(zoneId, slot)))
                     continue;
                 db.insertAlert(level.ordinal(), zoneId, slot);

@@ -1512,16 +1512,16 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
 
                         // Values 1 to 4 show that many bars; any other value shows the empty-bars
                         // image.
-                        if (gridStatus.first == 1) {
+                        if (gridStatus.stage == 1) {
                             imgId = R.drawable.ic_bars_1;
                         }
-                        else if (gridStatus.first == 2) {
+                        else if (gridStatus.stage == 2) {
                             imgId = R.drawable.ic_bars_2;
                         }
-                        else if (gridStatus.first == 3) {
+                        else if (gridStatus.stage == 3) {
                             imgId = R.drawable.ic_bars_3;
                         }
-                        else if (gridStatus.first == 4) {
+                        else if (gridStatus.stage == 4) {
                             imgId = R.drawable.ic_bars_4;
                         }
                         else {

@@ -7,7 +7,7 @@ public class StatusWindow
     public Calendar start = Calendar.getInstance();
     public Calendar end = Calendar.getInstance();
     public boolean ready = false;
-    public int first = 0;
+    public int stage = 0;
     int second = 0;
 
     /**
@@ -17,7 +17,7 @@ public class StatusWindow
     public void parse(String element)
     {
         int comma = element.indexOf(",");
-        first = IntParser.parseOrDefault(element.substring(0, comma), 0);
+        stage = IntParser.parseOrDefault(element.substring(0, comma), 0);
         second = IntParser.parseOrDefault(element.substring(comma + 1), 0);
     }
 }

@@ -114,10 +114,10 @@ public class EskomStatusTest {
     public void gridStatusParseAndBars() {
         StatusWindow window = new StatusWindow();
         window.parse("4, 2");
-        assertEquals(4, window.first);
+        assertEquals(4, window.stage);
         assertEquals(2, window.second);
         window.parse("x,3,1");
-        assertEquals(0, window.first);
+        assertEquals(0, window.stage);
         assertEquals(0, window.second);
 
         MainActivity activity = start();

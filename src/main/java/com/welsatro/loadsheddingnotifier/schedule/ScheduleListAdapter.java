@@ -100,8 +100,8 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
             // At grid stage 3, slots up to one stage above current warn. At grid stage 4 the limit
             // is two above when current is 1, else one above; e.g. grid 4 and current 1 warns up
             // to slot stage 3. Any other grid stage never warns.
-            if((MainActivity.gridStatus.first == 3 && slot.stage <= (MainActivity.status.stage + 1))
-                    || (MainActivity.gridStatus.first == 4 && (((MainActivity.status.stage == 1) && slot.stage <= (MainActivity.status.stage + 2)) || (MainActivity.status.stage > 1 && slot.stage <= (MainActivity.status.stage + 1))))) {
+            if((MainActivity.gridStatus.stage == 3 && slot.stage <= (MainActivity.status.stage + 1))
+                    || (MainActivity.gridStatus.stage == 4 && (((MainActivity.status.stage == 1) && slot.stage <= (MainActivity.status.stage + 2)) || (MainActivity.status.stage > 1 && slot.stage <= (MainActivity.status.stage + 1))))) {
                 showWarning = true;
             }
 

@@ -35,7 +35,7 @@ public class ScheduleAdaptersTest {
     @After
     public void reset() {
         MainActivity.status.stage = -2;
-        MainActivity.gridStatus.first = 0;
+        MainActivity.gridStatus.stage = 0;
     }
 
     private RecyclerView.Adapter[] adapters(boolean showAllStages, boolean showStage5To8) {
@@ -74,7 +74,7 @@ public class ScheduleAdaptersTest {
         for (RecyclerView.Adapter adapter : adapters(false, true)) {
             for (int[] c : cases) {
                 classic.notifier.exactStages = cards.notifier.exactStages = c[0] == 1;
-                MainActivity.gridStatus.first = c[1];
+                MainActivity.gridStatus.stage = c[1];
                 View row = bind(adapter, c[2], c[3]);
                 String what = adapter.getClass().getSimpleName() + Arrays.toString(c);
                 assertEquals(what, "12:00 - 14:00", ((TextView) row.findViewById(R.id.text_time)).getText().toString());
@@ -88,7 +88,7 @@ public class ScheduleAdaptersTest {
         }
         // Grid 4 at not load shedding warns two stages up.
         MainActivity.status.setStage(1);
-        MainActivity.gridStatus.first = 4;
+        MainActivity.gridStatus.stage = 4;
         classic.notifier.exactStages = cards.notifier.exactStages = false;
         for (RecyclerView.Adapter adapter : adapters(false, true)) {
             assertEquals(true, visible(bind(adapter, 3, 0), R.id.img_warning));
