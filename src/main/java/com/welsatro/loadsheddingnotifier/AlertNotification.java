@@ -20,27 +20,27 @@ public class AlertNotification extends NotificationBase {
         int notificationId;
         String title;
         String text;
-        int smallIcon;
+        int largeIcon;
         int colour;
         if (level == CheckAlertsJob.AlertLevel.ALARM) {
             notificationId = id + 10;
             title = zoneName + " load shedding alert";
             text = zoneName + ": " + alertText;
-            smallIcon = R.drawable.ic_stat_notify_large_alarm;
+            largeIcon = R.drawable.ic_stat_notify_large_alarm;
             colour = 0xFFA01010;
         }
         else if (level == CheckAlertsJob.AlertLevel.WARNING) {
             notificationId = id + 10;
             title = zoneName + " load shedding alert";
             text = zoneName + ": " + alertText;
-            smallIcon = R.drawable.ic_stat_notify_large_alert;
+            largeIcon = R.drawable.ic_stat_notify_large_alert;
             colour = 0xFFEDA02F;
         }
         else if (level == CheckAlertsJob.AlertLevel.EARLY_WARNING) {
             notificationId = id + 10;
             title = zoneName + " load shedding alert";
             text = zoneName + ": " + alertText;
-            smallIcon = R.drawable.ic_stat_notify_large_warning;
+            largeIcon = R.drawable.ic_stat_notify_large_warning;
             colour = 0xFFEED044;
         }
         else
@@ -48,6 +48,6 @@ public class AlertNotification extends NotificationBase {
 
         // Both the bare alertText and the zone-prefixed text are passed; "Zone 4" with "Stage 2"
         // gives text "Zone 4: Stage 2".
-        super.showNotification(notificationId, title, alertText, text, R.drawable.ic_stat_notify_alert, smallIcon, colour, heavyVibrate, sound, id, excludeHistory);
+        super.showNotification(notificationId, title, alertText, text, R.drawable.ic_stat_notify_alert, largeIcon, colour, heavyVibrate, sound, id, excludeHistory);
     }
 }

@@ -61,9 +61,9 @@ public class BannerAdController {
                 int hideMinutes = random.nextInt(maxDelayMinutes - minDelayMinutes) + minDelayMinutes;
                 // The window starts five minutes later, so the banner stays up until then.
                 long fiveMinutesFromNow = new Date().getTime() + 5 * 60 * 1000;
-                long fourHoursFromNow = new Date().getTime() + hideMinutes * 60 * 1000;
+                long showAgainTime = new Date().getTime() + hideMinutes * 60 * 1000;
                 preferences.edit().putLong("hide_ba", fiveMinutesFromNow).commit();
-                preferences.edit().putLong("show_ba", fourHoursFromNow).commit();
+                preferences.edit().putLong("show_ba", showAgainTime).commit();
             }
 
             @Override

@@ -15,7 +15,7 @@ import android.widget.Button;
  * NewZoneDialogManager.
  */
 public class NewZoneDialogFragment extends DialogFragment {
-    private NewZoneDialogManager quietTimeListener;
+    private NewZoneDialogManager dialogManager;
 
     @Override
     public void onAttach(Activity activity) {
@@ -23,7 +23,7 @@ public class NewZoneDialogFragment extends DialogFragment {
 
         // Rethrown with the activity's name, so the message says which host lacks the interface.
         try {
-            quietTimeListener = (NewZoneDialogManager) activity;
+            dialogManager = (NewZoneDialogManager) activity;
         } catch (ClassCastException ex) {
             throw new ClassCastException(activity.toString()
                     + " must implement NewZoneDialogManager");
@@ -90,7 +90,7 @@ public class NewZoneDialogFragment extends DialogFragment {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        quietTimeListener.dismissNewZoneDialog();
+        dialogManager.dismissNewZoneDialog();
         super.onCancel(dialog);
     }
 }

@@ -10,7 +10,7 @@ public interface NewZoneDialogManager {
     void dismissNewZoneDialog();
 
     void updateQuietTime(int index, ZoneStore.Zone.QuietTime quietTime);
-    void addTimeslot(Suburb newTimeslot) ;
+    void addTimeslot(Suburb suburb);
 
     void addQuietTime(ZoneStore.Zone.QuietTime quietTime);
 
