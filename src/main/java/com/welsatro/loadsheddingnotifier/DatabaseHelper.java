@@ -152,9 +152,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Log.d("db", "Cleared all alerts from database");
     }
 
-    public void insertAlert(int alertType, int zoneId, BaseTimeslot alert)
+    public void insertAlert(int alertType, int zoneId, BaseTimeslot timeslot)
     {
-        BaseTimeslot timeslot = alert;
         SQLiteDatabase db = getWritableDatabase();
         // Numbers are concatenated into the SQL and Details is bound. String.valueOf stores a null
         // raw text as "null".
@@ -183,9 +182,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
     }
 
-    public void deleteAlert(int alertType, int zoneId, BaseTimeslot alert)
+    public void deleteAlert(int alertType, int zoneId, BaseTimeslot timeslot)
     {
-        BaseTimeslot timeslot = alert;
         SQLiteDatabase db = getWritableDatabase();
         // Removes every row matching all six fields, so duplicate copies of an alert go together.
         // Details is compared as text, the same way insertAlert stored it.

@@ -314,14 +314,13 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
                         }
                     }
                 }
-                // In the rows below, 3+3 evaluates to 6.
                 if (cityName.equals("Tlokwe")) {
                     Object[][] zonePairs = new Object[][] {
                             { "Jouberton (Tsepong) - 5A", "4B", 12 },
                             { "Westernaria Munic - 5A", "3B", 11 },
                             { "Vryburg - 8A", "2B", 10 },
-                            { "Wolmaransstad Munic - 8A", "6A", 3+3 },
-                            { "Wolmaranstad Munic - 8A", "6A", 3+3 },
+                            { "Wolmaransstad Munic - 8A", "6A", 6 },
+                            { "Wolmaranstad Munic - 8A", "6A", 6 },
                             { "Delareyville - 8A", "2B", 10 }
                     };
                     String zoneName = zonePref.getString("zone_name", "");
@@ -1298,10 +1297,10 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
     private ZoneStore.Zone zoneSet = new ZoneStore.Zone();
 
     @Override
-    public void addTimeslot(Suburb timeslot) {
+    public void addTimeslot(Suburb suburb) {
         // Starts a fresh zone, dropping any previous one and its quiet times.
         zoneSet =  new ZoneStore.Zone();
-        zoneSet.suburb = timeslot;
+        zoneSet.suburb = suburb;
     }
 
     @Override
@@ -1317,12 +1316,11 @@ public class MainActivity extends ThemedActivity implements SharedPreferences.On
     }
 
     /**
-     * index must be an existing position in quietTimes; the list is replaced in place through
-     * ArrayList.set.
+     * index must be an existing position in quietTimes; the quiet time there is replaced.
      */
     @Override
     public void updateQuietTime(int index, ZoneStore.Zone.QuietTime quietTime) {
-        ((ArrayList) zoneSet.quietTimes).set(index, quietTime);
+        zoneSet.quietTimes.set(index, quietTime);
 
         EditZoneDialog editZoneDialog = (EditZoneDialog)getSupportFragmentManager().
                 findFragmentByTag("edit_zone");

@@ -10,7 +10,7 @@ public class StageStatus
     boolean connectionError = false;
     boolean responseError = false;
 
-    StageStatus() {};
+    StageStatus() {}
 
     /**
      * Checks the digits 1 to 8 in that order and returns digit+1 for the first one found. For

@@ -147,7 +147,7 @@ public class ZoneSchedule {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_YEAR, 1);
 		String tomorrow = String.format("%tF", cal);
-		if (String.format("%tF", e.start).equals(today))
+		if (startDay.equals(today))
 			e.dayLabel =  "Today";
 		else if (startDay.equals(tomorrow))
 			e.dayLabel =  "Tomorrow";
@@ -203,8 +203,8 @@ public class ZoneSchedule {
 					e.start.set(Calendar.MILLISECOND, 0);
 
 					// getTime() validates the non-lenient fields
-					dl.getTime().toString();
-					e.start.getTime().toString();
+					dl.getTime();
+					e.start.getTime();
 					// Fixed positions yyyy-MM-dd, with the month made 0-based for Calendar.
 					int year = Integer.parseInt(d.substring(0, 4));
 					int month = Integer.parseInt(d.substring(5, 7)) - 1;
