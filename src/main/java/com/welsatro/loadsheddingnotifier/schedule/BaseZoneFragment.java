@@ -17,7 +17,7 @@ public abstract class BaseZoneFragment extends Fragment {
      * Each fragment owns its own schedule; every load clears it first, so entries from different
      * zones never mix.
      */
-    ZoneSchedule notifier = new ZoneSchedule();
+    ZoneSchedule schedule = new ZoneSchedule();
     public Zone zone;
 
     boolean showAllStages;
@@ -36,7 +36,7 @@ public abstract class BaseZoneFragment extends Fragment {
 
     public boolean loadZoneTimes()
     {
-        return new ZoneTimes(getActivity(), notifier, zone, showStage5To8).loadZoneTimes();
+        return new ZoneTimes(getActivity(), schedule, zone, showStage5To8).loadZoneTimes();
     }
 
     /**
@@ -45,14 +45,14 @@ public abstract class BaseZoneFragment extends Fragment {
      */
     public static class ZoneTimes {
         private final Context context;
-        private final ZoneSchedule notifier;
+        private final ZoneSchedule schedule;
         private final Zone zone;
         private final boolean showStage5To8;
 
-        public ZoneTimes(Context context, ZoneSchedule notifier, Zone zone, boolean showStage5To8)
+        public ZoneTimes(Context context, ZoneSchedule schedule, Zone zone, boolean showStage5To8)
         {
             this.context = context;
-            this.notifier = notifier;
+            this.schedule = schedule;
             this.zone = zone;
             this.showStage5To8 = showStage5To8;
         }
@@ -67,7 +67,7 @@ public abstract class BaseZoneFragment extends Fragment {
     {
         // Clearing first means an unknown city leaves the schedule empty instead of showing the
         // previous zone's times.
-        notifier.clearEntries();
+        schedule.clearEntries();
 
         // A suburbId other than -1 takes precedence and the city name is then ignored; suburbId
         // 1234 reads "suburb_1234".
@@ -75,7 +75,7 @@ public abstract class BaseZoneFragment extends Fragment {
         {
             // This is the only loader whose result is checked; in the hard-coded branches the
             // method returns false only for an unlisted city name.
-            if (!notifier.loadZoneFileAll(getActivity().getApplicationContext(), "suburb_" + zone.suburbId))
+            if (!schedule.loadZoneFileAll(getActivity().getApplicationContext(), "suburb_" + zone.suburbId))
                 return false;
         }
         // hard coded zones
@@ -89,11 +89,11 @@ public abstract class BaseZoneFragment extends Fragment {
             // family is always read with the same loader (eskom_odd_zone with loadRawZoneFiltered,
             // mbombela_zone with loadRawZone), so keep that pairing when adding cities.
             if (cityName.equals("City of Cape Town")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "capetown_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "capetown_zone" + zoneNum, true);
             } else if (cityName.equals("Drakenstein")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "westerncape_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "westerncape_zone" + zoneNum, true);
             } else if (cityName.equals("Western Cape (Eskom)")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "westerncape_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "westerncape_zone" + zoneNum, true);
             } else if (cityName.equals("eMalahleni (Witbank)")) {
                 // zone numbers are shifted by one; 6 maps to 13
                 ++zoneNum;
@@ -101,156 +101,156 @@ public abstract class BaseZoneFragment extends Fragment {
                 // so both read the same file. Zone 1 loads eskom_odd_zone2.
                 if (zoneNum == 6)
                     zoneNum = 13;
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.startsWith("uMhlathuze")) {
                 // This is a prefix match, unlike the exact matches around it, so any name
                 // beginning with "uMhlathuze" lands here.
-                notifier.loadRawWeekly(getActivity().getApplicationContext(), "umhlathuze_zone" + zoneNum);
+                schedule.loadRawWeekly(getActivity().getApplicationContext(), "umhlathuze_zone" + zoneNum);
             } else if (cityName.equals("Moqhaka")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "moqhaka_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "moqhaka_zone" + zoneNum);
             } else if (cityName.equals("Tshwane")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Polokwane")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "polokwane_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "polokwane_zone" + zoneNum, true);
             }
             else if (cityName.equals("Johannesburg (City Power)")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone" + zoneNum, true);
             } else if (cityName.equals("Mangaung (Bloemfontein)")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "centlec_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "centlec_zone" + zoneNum);
             } else if (cityName.equals("Ekurhuleni - Stage 3")) {
                 // Zone 3 loads ekurhuleni_zone19.
                 zoneNum += 16;
-                notifier.loadRawZone(getActivity().getApplicationContext(), "ekurhuleni_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "ekurhuleni_zone" + zoneNum);
             } else if (cityName.equals("Ekurhuleni - Alberton/Thokoza - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Benoni/Daveyton - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "benoni_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "benoni_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Boksburg/Vosloorus - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Brakpan/Kwa Thema - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Edenvale/Bedfordview - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "benoni_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "benoni_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Germiston/Palm Ridge - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Kempton Park/Esselen Park - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "benoni_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "benoni_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Springs/Nigel - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
             } else if (cityName.equals("Ekurhuleni - Tembisa/Olifantsfontein - Stage 1")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "alberton_zone" + zoneNum, true);
             } else if (cityName.equals("Mbombela")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             }
             else if (cityName.equals("eThekwini (Durban)")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "ethekwini_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "ethekwini_zone" + zoneNum);
             } else if (cityName.equals("Makana")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Nelson Mandela Bay")) {
-                notifier.loadRawEightDay(getActivity().getApplicationContext(), "pe_zone" + zoneNum, true);
+                schedule.loadRawEightDay(getActivity().getApplicationContext(), "pe_zone" + zoneNum, true);
             } else if (cityName.equals("Emfuleni")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "emfuleni_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "emfuleni_zone" + zoneNum);
             } else if (cityName.equals("Free State (Eskom)")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone" + zoneNum, true);
             } else if (cityName.equals("Steve Tshwete (Middelburg)")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Msunduzi (Pietermaritzburg)")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "msunduzi_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "msunduzi_zone" + zoneNum);
             } else if (cityName.equals("Rustenburg")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "rustenburg_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "rustenburg_zone" + zoneNum);
             } else if (cityName.equals("Lesedi")) {
                 // The parentheses make the offset arithmetic rather than text: zone 2 loads
                 // eskom_even_zone11, where "eskom_even_zone" + zoneNum + 9 would give
                 // "eskom_even_zone29".
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone" + (zoneNum+9), true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone" + (zoneNum+9), true);
             } else if (cityName.equals("Msukaligwa")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Tlokwe")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone" + zoneNum, true);
             } else if (cityName.equals("Tzaneen")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "tzaneen_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "tzaneen_zone" + zoneNum, true);
             } else if (cityName.equals("Mogalakwena")) {
                 // Here and in the other branches with a literal file name, zoneNum is ignored and
                 // every zone of the city gets the same schedule.
-                notifier.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone14");
+                schedule.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone14");
             } else if (cityName.equals("Buffalo City")) {
-                notifier.loadRawDayOfWeek(getActivity().getApplicationContext(), "buffalo_city_zone" + zoneNum, true);
+                schedule.loadRawDayOfWeek(getActivity().getApplicationContext(), "buffalo_city_zone" + zoneNum, true);
             } else if (cityName.equals("Mogale City")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone16", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone16", true);
             } else if (cityName.equals("Randfontein")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone" + zoneNum, true);
             } else if (cityName.equals("Midstream Estate")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone16", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "joburg_zone16", true);
             } else if (cityName.equals("Gamagara")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone3");
+                schedule.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone3");
             } else if (cityName.equals("Govan Mbeki")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone" + zoneNum);
             } else if (cityName.equals("Modimolle")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Midvaal")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_4h_zone8", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_4h_zone8", true);
             } else if (cityName.equals("Makhado")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Bela Bela")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "mbombela_zone" + zoneNum);
             } else if (cityName.equals("Abaqulusi")) {
-                notifier.loadRawFiveDay(getActivity().getApplicationContext(), "abaqulusi_zone" + zoneNum);
+                schedule.loadRawFiveDay(getActivity().getApplicationContext(), "abaqulusi_zone" + zoneNum);
             } else if (cityName.equals("Sol Plaatje (Kimberley)")) {
-                notifier.loadRawZone(getActivity().getApplicationContext(), "kimberley_zone" + zoneNum);
+                schedule.loadRawZone(getActivity().getApplicationContext(), "kimberley_zone" + zoneNum);
             } else if (cityName.equals("Lephalale")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone11", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone11", true);
             } else if (cityName.equals("Umjindi (Barberton)")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Emnambithi (Ladysmith)")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "ladysmith_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "ladysmith_zone" + zoneNum, true);
             } else if (cityName.equals("KwaDukuza (Stanger)")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone11", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone11", true);
             } else if (cityName.equals("Kuruman")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone9", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone9", true);
             } else if (cityName.equals("Kanyamazane")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone9", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone9", true);
             } else if (cityName.equals("//Khara Hais")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "westerncape_zone16", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "westerncape_zone16", true);
             } else if (cityName.equals("Mkhondo")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Broadlands Estate")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone16", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone16", true);
             } else if (cityName.equals("Amahlathi")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Blue Crane Route")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("King Sabata Dalindyebo")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone" + zoneNum, true);
             } else if (cityName.equals("Dr Beyers Naude")) {
                 // Zones 2 and below, including zero or negative, load eskom_odd_zone5; zones 3 and
                 // 4 load eskom_even_zone6; 5 and above load eskom_even_zone13.
                 if (zoneNum <= 2)
-                    notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone5", true);
+                    schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone5", true);
                 else if (zoneNum > 4)
-                    notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone13", true);
+                    schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone13", true);
                 else
-                    notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone6", true);
+                    schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone6", true);
             } else if (cityName.equals("Elundini")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone6", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone6", true);
             } else if (cityName.equals("Emalahleni")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone5", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone5", true);
             } else if (cityName.equals("Enock Mgijima")) {
                 // Only zones 1, 3 and 5 load eskom_odd_zone3; any other value, including 7, loads
                 // eskom_odd_zone15.
                 if (zoneNum == 1 || zoneNum == 3 || zoneNum == 5)
-                    notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone3", true);
+                    schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone3", true);
                 else
-                    notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone15", true);
+                    schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone15", true);
             } else if (cityName.equals("George")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone13", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone13", true);
             } else if (cityName.equals("Great Kei")) {
-                notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone12", true);
+                schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone12", true);
             } else if (cityName.equals("Inxuba Yethemba")) {
                 // Only zone 1 loads eskom_even_zone13; every other value loads eskom_odd_zone3.
                 if (zoneNum == 1)
-                    notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone13", true);
+                    schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_even_zone13", true);
                 else
-                    notifier.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone3", true);
+                    schedule.loadRawZoneFiltered(getActivity().getApplicationContext(), "eskom_odd_zone3", true);
             } else {
                 // Returning here skips the stage filter and label cleanup below; the schedule
                 // stays empty from the clear above.
@@ -263,11 +263,11 @@ public abstract class BaseZoneFragment extends Fragment {
         {
             // This runs after both suburb and hard-coded loads, so showStage5To8 must already
             // reflect the current preference.
-            notifier.removeOutOfRange();
+            schedule.removeOutOfRange();
         }
 
         // This runs after the stage filter, on whatever entries remain.
-        notifier.clearRepeatedLabels();
+        schedule.clearRepeatedLabels();
 
         Log.d("fragment", "loadZoneTimes: " + zone.zoneName);
 

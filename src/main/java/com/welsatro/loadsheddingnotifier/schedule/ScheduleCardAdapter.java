@@ -80,7 +80,7 @@ public class ScheduleCardAdapter extends RecyclerView.Adapter {
         boolean hide = true;
         // With exact stages, only the exact current stage counts as scheduled; otherwise
         // any stage up to the current one counts.
-        if (fragment.notifier.exactStages && slot.stage == MainActivity.status.stage || !fragment.notifier.exactStages && slot.stage <= MainActivity.status.stage) {
+        if (fragment.schedule.exactStages && slot.stage == MainActivity.status.stage || !fragment.schedule.exactStages && slot.stage <= MainActivity.status.stage) {
             hide = false;
             holder.warningIcon.setVisibility(View.GONE);
             holder.alarmIcon.setVisibility(visibility);
@@ -115,7 +115,7 @@ public class ScheduleCardAdapter extends RecyclerView.Adapter {
             for (int i = 1; i <= 8; i++) {
                 // Label i stands for slot stage i+1, with the same active and inactive rule as the
                 // scheduling check.
-                if ((!fragment.notifier.exactStages || i + 1 == slot.stage) && (fragment.notifier.exactStages || i + 1 >= slot.stage))
+                if ((!fragment.schedule.exactStages || i + 1 == slot.stage) && (fragment.schedule.exactStages || i + 1 >= slot.stage))
                     holder.stageLabels[i].setText(i + "");
                 else {
                     holder.stageLabels[i].setText("");

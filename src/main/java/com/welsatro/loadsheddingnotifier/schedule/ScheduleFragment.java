@@ -91,7 +91,7 @@ public class ScheduleFragment extends BaseZoneFragment {
         loadZoneTimes();
 
         // A new adapter is built on every resume from the freshly reloaded entries.
-        adapter = new ScheduleListAdapter(this, getActivity(), notifier.entries, showAllStages, showStage5To8);
+        adapter = new ScheduleListAdapter(this, getActivity(), schedule.entries, showAllStages, showStage5To8);
 
         scheduleList.setAdapter(adapter);
 

@@ -121,9 +121,9 @@ public class ScheduleFragment2 extends BaseZoneFragment {
         showStage5To8 = prefs.getBoolean("show_stage_5_to_8", true);
 
         zone = ZoneStore.loadZone(getActivity(), sectionNumber);
-        // Times must load before the adapter is built on notifier.entries.
+        // Times must load before the adapter is built on schedule.entries.
         loadZoneTimes();
-        adapter = new ScheduleCardAdapter(this, getActivity(), notifier.entries, showAllStages, showStage5To8);
+        adapter = new ScheduleCardAdapter(this, getActivity(), schedule.entries, showAllStages, showStage5To8);
         recyclerView.setAdapter(adapter);
 
         super.onResume();

@@ -86,7 +86,7 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
         boolean hide = true;
         // && binds tighter than ||. With exact stages, a slot counts as scheduled only at
         // exactly the current stage; otherwise it counts at any stage up to the current one.
-        if (owner.notifier.exactStages && slot.stage == MainActivity.status.stage || !owner.notifier.exactStages && slot.stage <= MainActivity.status.stage) {
+        if (owner.schedule.exactStages && slot.stage == MainActivity.status.stage || !owner.schedule.exactStages && slot.stage <= MainActivity.status.stage) {
             hide = false;
             holder.timeText.setTextColor(Color.BLACK);
             holder.timeText.setBackgroundColor(Color.WHITE);
@@ -154,7 +154,7 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
                 // Label i stands for slot stage i+1. With exact stages only that one label
                 // shows; otherwise labels from slot.stage-1 upward show, e.g. slot stage 3 shows
                 // labels 2 to 8.
-                if ((!owner.notifier.exactStages || i + 1 == slot.stage) && (owner.notifier.exactStages || i + 1 >= slot.stage))
+                if ((!owner.schedule.exactStages || i + 1 == slot.stage) && (owner.schedule.exactStages || i + 1 >= slot.stage))
                     holder.stageLabels[i].setText(i + "");
                 else {
                     holder.stageLabels[i].setText("");

@@ -73,7 +73,7 @@ public class ScheduleAdaptersTest {
                 { 1, 3, 2, 0, 0, 1, 0 }, { 1, 3, 3, 0, 1, 0, 1 } };
         for (RecyclerView.Adapter adapter : adapters(false, true)) {
             for (int[] c : cases) {
-                classic.notifier.exactStages = cards.notifier.exactStages = c[0] == 1;
+                classic.schedule.exactStages = cards.schedule.exactStages = c[0] == 1;
                 MainActivity.gridStatus.stage = c[1];
                 View row = bind(adapter, c[2], c[3]);
                 String what = adapter.getClass().getSimpleName() + Arrays.toString(c);
@@ -89,7 +89,7 @@ public class ScheduleAdaptersTest {
         // Grid 4 at not load shedding warns two stages up.
         MainActivity.status.setStage(1);
         MainActivity.gridStatus.stage = 4;
-        classic.notifier.exactStages = cards.notifier.exactStages = false;
+        classic.schedule.exactStages = cards.schedule.exactStages = false;
         for (RecyclerView.Adapter adapter : adapters(false, true)) {
             assertEquals(true, visible(bind(adapter, 3, 0), R.id.img_warning));
             assertEquals(false, visible(bind(adapter, 4, 0), R.id.img_warning));
